@@ -25,12 +25,12 @@ class BannerPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // The adapter count is read on each call, so the dot row matches the current banner list.
         fragment.buildIndicators(layout, adapter.getCount(), position, pager);
     }

@@ -65,30 +65,30 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     int screenWidth;
     int itemSize;
     HashMap userData;
-    com.quasarix.otoreport.library.SessionManager userSession;
+    com.quasarix.otoreport.library.DatabaseHandler userSession;
     MenuNavigator menuNavigator;
     setting settings;
 
     boolean autoScroll = false;
 
     /**
-     * The home value is stored in the arguments bundle and read back into homeType by s0.
+     * The home value is stored in the arguments bundle and read back into homeType by onCreate.
      */
     public static HomeFragment newInstance(int home) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putInt("home", home);
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Sizes for the layout. Example on a 1080 px width: a high-memory device keeps screenWidth
         // 1080 and gets itemSize 540. Otherwise screenWidth becomes 540 and itemSize 270.
-        homeType = r().getInt("home");
-        screenWidth = getScreenWidth(m());
+        homeType = getArguments().getInt("home");
+        screenWidth = getScreenWidth(getActivity());
         if (isHighMemoryDevice()) {
             itemSize = screenWidth / 2;
         } else {
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             itemSize = screenWidth / 2;
         }
         userData = new HashMap();
-        userSession = com.quasarix.otoreport.library.SessionManager.getInstance(m());
+        userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
     }
 
@@ -106,27 +106,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         View layout;
         layout = inflater.inflate(R.layout.fragment_home, container, false);
         userData = new HashMap();
-        userSession = com.quasarix.otoreport.library.SessionManager.getInstance(m());
+        userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
         return layout;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        settings = new setting(m());
+        settings = new setting(getActivity());
         autoScroll = true;
 
         // This view model is shared beyond the fragment, so menu codes and scroll flags set
         // elsewhere reach this fragment's observers.
-        mainViewModel = new ViewModelProvider(r1()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         mainHandler = new Handler(Looper.getMainLooper());
 
-        // The navigator gets the user data loaded in s0, not the copy reloaded below.
-        menuNavigator = new MenuNavigator(m(), this.userData);
+        // The navigator gets the user data loaded in onCreate, not the copy reloaded below.
+        menuNavigator = new MenuNavigator(getActivity(), this.userData);
         menuItems = new ArrayList();
 
         userData = new HashMap();
-        userSession = com.quasarix.otoreport.library.SessionManager.getInstance(m());
+        userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
 
         saldoText = (TextView) view.findViewById(R.id.saldoText);
@@ -147,15 +147,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         // Balance changes signalled through this view model refresh the balance, commission and
         // menu visibility.
-        balanceViewModel = new ViewModelProvider(r1()).get(ProgressViewModel.class);
-        balanceViewModel.getBalanceChanged().observe(X(), given -> updateUserInfo((Boolean) given));
+        balanceViewModel = new ViewModelProvider(requireActivity()).get(ProgressViewModel.class);
+        balanceViewModel.getBalanceChanged().observe(getViewLifecycleOwner(), given -> updateUserInfo((Boolean) given));
 
         LinearLayout klikTukarKomisi = (LinearLayout) view.findViewById(R.id.klikTukarKomisi);
 
         klikTukarKomisi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent tukarKomisi = new Intent(m(), TukarKomisiActivity.class);
+                Intent tukarKomisi = new Intent(getActivity(), TukarKomisiActivity.class);
                 startActivity(tukarKomisi);
             }
         });
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         klikTopupDeposit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent tiketDeposit = new Intent(m(), TiketDepositActivity.class);
+                Intent tiketDeposit = new Intent(getActivity(), TiketDepositActivity.class);
                 startActivity(tiketDeposit);
             }
         });
@@ -183,14 +183,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         klikTukarPoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent tukarPoin = new Intent(m(), TukarPoinActivity.class);
+                Intent tukarPoin = new Intent(getActivity(), TukarPoinActivity.class);
                 startActivity(tukarPoin);
             }
         });
 
         ImageView logo1 = (ImageView) view.findViewById(R.id.logoHelp);
         // Every icon is decoded at 144 x 144 px, whatever the view's size.
-        Glide.with(this.m())
+        Glide.with(this.getActivity())
                 .load(R.drawable.help).override(144, 144)
                 .into(logo1);
         LinearLayout klikHelp = (LinearLayout) view.findViewById(R.id.klikHelp);
@@ -200,56 +200,56 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359684", "", klikHelp));
 
         ImageView logo2 = (ImageView) view.findViewById(R.id.logoRefBonus);
-        Glide.with(this.m()).load(R.drawable.bonus_ref)
+        Glide.with(this.getActivity()).load(R.drawable.bonus_ref)
                 .override(144, 144).into(logo2);
         LinearLayout klikRefBonus = (LinearLayout) view.findViewById(R.id.klikRefBonus);
         klikRefBonus.setOnClickListener(this::openMenu359789);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359789", "", klikRefBonus));
 
         ImageView logo3 = (ImageView) view.findViewById(R.id.logoPassword);
-        Glide.with(this.m()).load(R.drawable.chgpass)
+        Glide.with(this.getActivity()).load(R.drawable.chgpass)
                 .override(144, 144).into(logo3);
         LinearLayout klikUbahPassword = (LinearLayout) view.findViewById(R.id.klikUbahPassword);
         klikUbahPassword.setOnClickListener(this::openMenu359685);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359685", "", klikUbahPassword));
 
         ImageView logo4 = (ImageView) view.findViewById(R.id.logoNameBank);
-        Glide.with(this.m()).load(R.drawable.bank)
+        Glide.with(this.getActivity()).load(R.drawable.bank)
                 .override(144, 144).into(logo4);
         LinearLayout klikNameBank = (LinearLayout) view.findViewById(R.id.klikNameBank);
         klikNameBank.setOnClickListener(this::openMenu406418);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("406418", "", klikNameBank));
 
         ImageView logo5 = (ImageView) view.findViewById(R.id.logoPromo);
-        Glide.with(this.m()).load(R.drawable.promo)
+        Glide.with(this.getActivity()).load(R.drawable.promo)
                 .override(144, 144).into(logo5);
         LinearLayout klikPromo = (LinearLayout) view.findViewById(R.id.klikPromo);
         klikPromo.setOnClickListener(this::openMenu359686);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359686", "", klikPromo));
 
         ImageView logo6 = (ImageView) view.findViewById(R.id.logoKOI);
-        Glide.with(this.m()).load(R.drawable.koi)
+        Glide.with(this.getActivity()).load(R.drawable.koi)
                 .override(144, 144).into(logo6);
         LinearLayout klikKOI = (LinearLayout) view.findViewById(R.id.klikKOI);
         klikKOI.setOnClickListener(this::openMenu359688);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359688", "", klikKOI));
 
         ImageView logo7 = (ImageView) view.findViewById(R.id.logoBookMarkList);
-        Glide.with(this.m()).load(R.drawable.bkmark_list)
+        Glide.with(this.getActivity()).load(R.drawable.bkmark_list)
                 .override(144, 144).into(logo7);
         LinearLayout klikBookMarkList = (LinearLayout) view.findViewById(R.id.klikBookMarkList);
         klikBookMarkList.setOnClickListener(this::openMenu362588);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("362588", "", klikBookMarkList));
 
         ImageView logo8 = (ImageView) view.findViewById(R.id.logoListRekBank);
-        Glide.with(this.m()).load(R.drawable.rekbank)
+        Glide.with(this.getActivity()).load(R.drawable.rekbank)
                 .override(144, 144).into(logo8);
         LinearLayout klikListRekBank = (LinearLayout) view.findViewById(R.id.klikListRekBank);
         klikListRekBank.setOnClickListener(this::openMenu422991);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("422991", "", klikListRekBank));
 
         ImageView logo9 = (ImageView) view.findViewById(R.id.logoTiketDeposit);
-        Glide.with(this.m()).load(R.drawable.tiketdepo)
+        Glide.with(this.getActivity()).load(R.drawable.tiketdepo)
                 .override(144, 144).into(logo9);
 
         LinearLayout klikTiketDeposit = (LinearLayout) view.findViewById(R.id.klikTiketDeposit);
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("368379", "", klikTiketDeposit));
 
         ImageView logo10 = (ImageView) view.findViewById(R.id.logoCBAXOJK);
-        Glide.with(this.m()).load(R.drawable.cba_xo_jk)
+        Glide.with(this.getActivity()).load(R.drawable.cba_xo_jk)
                 .override(144, 144).into(logo10);
 
         LinearLayout klikCBAXOJK = (LinearLayout) view.findViewById(R.id.klikCBAXOJK);
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("370282", "", klikCBAXOJK));
 
         ImageView logo11 = (ImageView) view.findViewById(R.id.logoToto4D);
-        Glide.with(this.m()).load(R.drawable.toto_4d)
+        Glide.with(this.getActivity()).load(R.drawable.toto_4d)
                 .override(144, 144).into(logo11);
 
         LinearLayout klikToto4D = (LinearLayout) view.findViewById(R.id.klikToto4D);
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359770", "", klikToto4D));
 
         ImageView logo12 = (ImageView) view.findViewById(R.id.logoToto3D);
-        Glide.with(this.m()).load(R.drawable.toto_3d)
+        Glide.with(this.getActivity()).load(R.drawable.toto_3d)
                 .override(144, 144).into(logo12);
 
         LinearLayout klikToto3D = (LinearLayout) view.findViewById(R.id.klikToto3D);
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359771", "", klikToto3D));
 
         ImageView logo13 = (ImageView) view.findViewById(R.id.logoToto2D);
-        Glide.with(this.m()).load(R.drawable.toto_2d)
+        Glide.with(this.getActivity()).load(R.drawable.toto_2d)
                 .override(144, 144).into(logo13);
 
         LinearLayout klikToto2D = (LinearLayout) view.findViewById(R.id.klikToto2D);
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359772", "", klikToto2D));
 
         ImageView logo14 = (ImageView) view.findViewById(R.id.logoMacau4D);
-        Glide.with(this.m()).load(R.drawable.macau_4d)
+        Glide.with(this.getActivity()).load(R.drawable.macau_4d)
                 .override(144, 144).into(logo14);
 
         LinearLayout klikMacau4D = (LinearLayout) view.findViewById(R.id.klikMacau4D);
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359774", "", klikMacau4D));
 
         ImageView logo17 = (ImageView) view.findViewById(R.id.logoSingapore4D);
-        Glide.with(this.m()).load(R.drawable.singapore_4d)
+        Glide.with(this.getActivity()).load(R.drawable.singapore_4d)
                 .override(144, 144).into(logo17);
 
         LinearLayout klikSingapore4D = (LinearLayout) view.findViewById(R.id.klikSingapore4D);
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359777", "", klikSingapore4D));
 
         ImageView logo18 = (ImageView) view.findViewById(R.id.logoCB);
-        Glide.with(this.m()).load(R.drawable.cb)
+        Glide.with(this.getActivity()).load(R.drawable.cb)
                 .override(144, 144).into(logo18);
 
         LinearLayout klikCB = (LinearLayout) view.findViewById(R.id.klikCB);
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359763", "", klikCB));
 
         ImageView logo19 = (ImageView) view.findViewById(R.id.logoAS);
-        Glide.with(this.m()).load(R.drawable.as)
+        Glide.with(this.getActivity()).load(R.drawable.as)
                 .override(144, 144).into(logo19);
 
         LinearLayout klikAS = (LinearLayout) view.findViewById(R.id.klikAS);
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359762", "", klikAS));
 
         ImageView logo20 = (ImageView) view.findViewById(R.id.logoAS5);
-        Glide.with(this.m()).load(R.drawable.as_5)
+        Glide.with(this.getActivity()).load(R.drawable.as_5)
                 .override(144, 144).into(logo20);
 
         LinearLayout klikAS5 = (LinearLayout) view.findViewById(R.id.klikAS5);
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359764", "", klikAS5));
 
         ImageView logo21 = (ImageView) view.findViewById(R.id.logoXO);
-        Glide.with(this.m()).load(R.drawable.xo)
+        Glide.with(this.getActivity()).load(R.drawable.xo)
                 .override(144, 144).into(logo21);
 
         LinearLayout klikXO = (LinearLayout) view.findViewById(R.id.klikXO);
@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("370501", "", klikXO));
 
         ImageView logo22 = (ImageView) view.findViewById(R.id.logoPoker);
-        Glide.with(this.m()).load(R.drawable.poker)
+        Glide.with(this.getActivity()).load(R.drawable.poker)
                 .override(144, 144).into(logo22);
 
         LinearLayout klikPoker = (LinearLayout) view.findViewById(R.id.klikPoker);
@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359694", "", klikPoker));
 
         ImageView logo23 = (ImageView) view.findViewById(R.id.logoQQ);
-        Glide.with(this.m()).load(R.drawable.qq)
+        Glide.with(this.getActivity()).load(R.drawable.qq)
                 .override(144, 144).into(logo23);
 
         LinearLayout klikQq = (LinearLayout) view.findViewById(R.id.klikQq);
@@ -353,14 +353,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359695", "", klikQq));
 
         ImageView logo24 = (ImageView) view.findViewById(R.id.logoBolaEuro);
-        Glide.with(this.m()).load(R.drawable.euro)
+        Glide.with(this.getActivity()).load(R.drawable.euro)
                 .override(144, 144).into(logo24);
         LinearLayout klikBolaEuro = (LinearLayout) view.findViewById(R.id.klikBolaEuro);
         klikBolaEuro.setOnClickListener(this::openMenu396431);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("396431", "", klikBolaEuro));
 
         ImageView logo25 = (ImageView) view.findViewById(R.id.logoABC);
-        Glide.with(this.m()).load(R.drawable.a_b_c)
+        Glide.with(this.getActivity()).load(R.drawable.a_b_c)
                 .override(144, 144).into(logo25);
 
         LinearLayout klikABC = (LinearLayout) view.findViewById(R.id.klikABC);
@@ -368,7 +368,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359687", "", klikABC));
 
         ImageView logo26 = (ImageView) view.findViewById(R.id.logoLiveDuck);
-        Glide.with(this.m()).load(R.drawable.duck)
+        Glide.with(this.getActivity()).load(R.drawable.duck)
                 .override(144, 144).into(logo26);
 
         LinearLayout klikLiveDuck = (LinearLayout) view.findViewById(R.id.klikLiveDuck);
@@ -376,21 +376,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359689", "", klikLiveDuck));
 
         ImageView logo27 = (ImageView) view.findViewById(R.id.logoFish);
-        Glide.with(this.m()).load(R.drawable.fish)
+        Glide.with(this.getActivity()).load(R.drawable.fish)
                 .override(144, 144).into(logo27);
         LinearLayout klikFish = (LinearLayout) view.findViewById(R.id.klikFish);
         klikFish.setOnClickListener(this::openMenu359690);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359690", "", klikFish));
 
         ImageView logo28 = (ImageView) view.findViewById(R.id.logoRaja);
-        Glide.with(this.m()).load(R.drawable.raja)
+        Glide.with(this.getActivity()).load(R.drawable.raja)
                 .override(144, 144).into(logo28);
         LinearLayout klikRaja = (LinearLayout) view.findViewById(R.id.klikRaja);
         klikRaja.setOnClickListener(this::openMenu359691);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("359691", "", klikRaja));
 
         ImageView logo29 = (ImageView) view.findViewById(R.id.logoSabung);
-        Glide.with(this.m()).load(R.drawable.ayam_jago)
+        Glide.with(this.getActivity()).load(R.drawable.ayam_jago)
                 .override(144, 144).into(logo29);
 
         LinearLayout klikSabung = (LinearLayout) view.findViewById(R.id.klikSabung);
@@ -398,14 +398,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("364262", "", klikSabung));
 
         ImageView logo30 = (ImageView) view.findViewById(R.id.logoSportBook);
-        Glide.with(this.m()).load(R.drawable.sportbook)
+        Glide.with(this.getActivity()).load(R.drawable.sportbook)
                 .override(144, 144).into(logo30);
         LinearLayout klikSportBook = (LinearLayout) view.findViewById(R.id.klikSportBook);
         klikSportBook.setOnClickListener(this::openMenu376018);
         menuItems.add(new com.quasarix.otoreport.library.MenuEntry("376018", "", klikSportBook));
 
         ImageView logo31 = (ImageView) view.findViewById(R.id.logoMPO2);
-        Glide.with(this.m()).load(R.drawable.mpo_2)
+        Glide.with(this.getActivity()).load(R.drawable.mpo_2)
                 .override(144, 144).into(logo31);
 
         LinearLayout klikMPO2 = (LinearLayout) view.findViewById(R.id.klikMPO2);
@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         flashNewsText = (TextView) view.findViewById(R.id.flashNewsText);
         userData = new HashMap();
-        userSession = com.quasarix.otoreport.library.SessionManager.getInstance(m());
+        userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
 
         if (userData != null) {
@@ -459,11 +459,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         }
         // Menu codes pushed into the view model open the matching menu here.
-        mainViewModel.getMenuCode().observe(X(), given -> {
+        mainViewModel.getMenuCode().observe(getViewLifecycleOwner(), given -> {
             openMenuByCode((String) given);
         });
         // Scroll flags from the view model pause or resume banner advancing.
-        mainViewModel.getScrollEnabled().observe(X(), given -> {
+        mainViewModel.getScrollEnabled().observe(getViewLifecycleOwner(), given -> {
             setAutoScroll((Boolean) given);
         });
     }
@@ -474,13 +474,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Resumes banner advancing and reloads the session, so values changed elsewhere show up
         // here.
         autoScroll = true;
         this.userData = new HashMap();
-        userSession = com.quasarix.otoreport.library.SessionManager.getInstance(m());
+        userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
         if (this.userData != null) {
             if (userData.get("flashnews") != null) {
@@ -526,14 +526,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        // Menu visibility is only updated when a level is known. The level goes to isMenuHidden
+        // Menu visibility is only updated when a level is known. The level goes to containsCode
         // wrapped in pipes, so level 3 becomes "|3|".
         if (userData != null) {
             if (userData.get("level") != null) {
                 level = userData.get("level").toString();
                 for (int i = 0; i < menuItems.size(); i++) {
                     com.quasarix.otoreport.library.MenuEntry menuItem = (com.quasarix.otoreport.library.MenuEntry) menuItems.get(i);
-                    boolean is_hide = com.quasarix.otoreport.library.ApiClient.isMenuHidden(menuItem.getCode(), "|" + level + "|");
+                    boolean is_hide = com.quasarix.otoreport.library.ServiceHelper.containsCode(menuItem.getCode(), "|" + level + "|");
                     View menuLayout = menuItem.getView();
                     if (is_hide) {
                         menuLayout.setVisibility(View.GONE);
@@ -546,29 +546,29 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        // Pauses advancing only. The loop keeps posting until x0.
+    public void onPause() {
+        super.onPause();
+        // Pauses advancing only. The loop keeps posting until onDestroy.
         autoScroll = false;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        // Pauses advancing only. The loop keeps posting until x0.
+    public void onStop() {
+        super.onStop();
+        // Pauses advancing only. The loop keeps posting until onDestroy.
         autoScroll = false;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         autoScroll = false;
         // Removes all pending slide steps so the loop stops touching the pager.
         mainHandler.removeCallbacksAndMessages(null);
     }
 
     boolean isHighMemoryDevice() {
-        ActivityManager activityManager = (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         // Requires both a device not flagged as low-RAM and a per-app memory class of at least 128
         // MB.
         return !activityManager.isLowRamDevice() && activityManager.getMemoryClass() >= 128;
@@ -576,7 +576,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Posts one slide step after delay ms on mainHandler. Each step posts the next one, so the
-     * banner loop keeps running until x0 removes every mainHandler callback.
+     * banner loop keeps running until onDestroy removes every mainHandler callback.
      */
     private void scheduleSlide(int delay, ViewPager viewPager, BannerAdapter adapter) {
         mainHandler.postDelayed(() -> slideBanner(viewPager, adapter, delay), delay);
@@ -596,7 +596,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         //membuat tanda titik programmatically
         linearLayout.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
-            dots[i] = new ImageView(m());
+            dots[i] = new ImageView(getActivity());
 
             // Sizes are raw pixels: a 25 x 25 dot with 10 px on each side, so each dot takes 45 px
             // of width.
@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         dialog.cancel();
         // The market scheme is tried first. If no app handles it, the same listing opens through
         // its https address.
-        String packageName = m().getPackageName();
+        String packageName = getActivity().getPackageName();
         Intent lnch;
         try {
             lnch = new Intent(Intent.ACTION_VIEW,
@@ -670,14 +670,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void logoutAndRestart(DialogInterface dialog, int id) {
         dialog.cancel();
-        Intent intent = new Intent(m(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         // The "logout" extra is read by MainActivity when it starts.
         intent.putExtra("logout", true);
         startActivity(intent);
     }
 
     private void showHomeResponse(JSONObject json, ViewPager viewPager, int lebargambar, LinearLayout linearLayout, int delay) {
-        com.quasarix.otoreport.library.StringCoder coders = new com.quasarix.otoreport.library.StringCoder();
+        com.quasarix.otoreport.library.CryptoHelper coders = new com.quasarix.otoreport.library.CryptoHelper();
         try {
             if (json != null) {
                 // Takes the dialog path when "0001" is absent or "0102" is present. Only a
@@ -687,10 +687,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // All three of "0101", "0102" and "0103" must be present. Each is decoded
                         // with an empty key, and the third becomes the button label.
                         if (!json.isNull("0101") && !json.isNull("0102") && !json.isNull("0103")) {
-                            String judul = new String(coders.decode(json.getString("0101"), ""));
-                            String msg = new String(coders.decode(json.getString("0102"), ""));
-                            String kd_vrs = new String(coders.decode(json.getString("0103"), ""));
-                            AlertDialog.Builder builder = new AlertDialog.Builder(m())
+                            String judul = new String(coders.decrypt(json.getString("0101"), ""));
+                            String msg = new String(coders.decrypt(json.getString("0102"), ""));
+                            String kd_vrs = new String(coders.decrypt(json.getString("0103"), ""));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                     .setTitle(judul)
                                     .setMessage(msg)
                                     .setPositiveButton(kd_vrs, (dialog, id) -> openPlayStore(dialog, id));
@@ -701,9 +701,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 // Any other status in this branch is dropped without feedback.
                                 if (!json.isNull("0001") && !json.isNull("0101") && !json.isNull("0102")) {
                                     if (json.getString("0001").equals("04")) {
-                                        String judul = new String(coders.decode(json.getString("0101"), ""));
-                                        String msg = new String(coders.decode(json.getString("0102"), ""));
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(m())
+                                        String judul = new String(coders.decrypt(json.getString("0101"), ""));
+                                        String msg = new String(coders.decrypt(json.getString("0102"), ""));
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                                 .setTitle(judul)
                                                 .setMessage(msg)
                                                 .setPositiveButton(R.string.oke, (dialog, id) -> logoutAndRestart(dialog, id));
@@ -714,11 +714,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    // "0101" is first read as a string and checked with isJson before it is read
+                    // "0101" is first read as a string and checked with isValidJson before it is read
                     // as an array. The count in "1001" must also be above zero, or no banners are
                     // set.
                     String result = json.getString("0101");
-                    if (new com.quasarix.otoreport.library.ApiClient().isJson(result)) {
+                    if (new com.quasarix.otoreport.library.ServiceHelper().isValidJson(result)) {
                         if (json.getInt("1001") > 0) {
                             ArrayList sliders = new ArrayList();
                             JSONArray sliderObject = json.getJSONArray("0101");
@@ -740,14 +740,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             if (viewPager != null) {
                                 // lebargambar is the image width passed through from loadBanners,
                                 // 150 on the home screen.
-                                BannerAdapter bannerAdapter = new BannerAdapter(m(), sliders, lebargambar, mainViewModel);
+                                BannerAdapter bannerAdapter = new BannerAdapter(getActivity(), sliders, lebargambar, mainViewModel);
                                 viewPager.setAdapter(bannerAdapter);
                                 viewPager.setCurrentItem(0);
                                 if (linearLayout != null) {
                                     buildIndicators(linearLayout, bannerAdapter.getCount(), 0, viewPager);
                                     // Keeps the dots in step with swipes, not only with automatic
                                     // slides and dot taps.
-                                    viewPager.c(new BannerPageListener(this, linearLayout, bannerAdapter, viewPager));
+                                    viewPager.addOnPageChangeListener(new BannerPageListener(this, linearLayout, bannerAdapter, viewPager));
                                 }
                                 // Starts the self-repeating slide loop for this adapter after the
                                 // pager and dots are ready.
@@ -767,14 +767,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void postHomeResponse(ViewPager viewPager, int lebargambar, LinearLayout linearLayout, int delay, JSONObject json) {
         // Runs the dialogs and view updates on the UI thread, whichever thread delivers the
         // result.
-        m().runOnUiThread(() -> showHomeResponse(json, viewPager, lebargambar, linearLayout, delay));
+        getActivity().runOnUiThread(() -> showHomeResponse(json, viewPager, lebargambar, linearLayout, delay));
     }
 
     private void loadBanners(String jenis, ViewPager viewPager, LinearLayout linearLayout, int delay, int lebargambar) {
-        // The request runs through TaskRunner, and its JSONObject result is passed on to
+        // The request runs through AsyncRunner, and its JSONObject result is passed on to
         // postHomeResponse.
         Callable homeData = new HomeDataCallable(jenis);
-        (new com.quasarix.otoreport.library.TaskRunner()).executeAsync(homeData, given -> postHomeResponse(viewPager, lebargambar, linearLayout, delay, (JSONObject) given));
+        (new com.quasarix.otoreport.library.AsyncRunner()).executeAsync(homeData, given -> postHomeResponse(viewPager, lebargambar, linearLayout, delay, (JSONObject) given));
     }
 
     /**
@@ -792,19 +792,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public JSONObject call() {
             String idMember = "";
             userData = new HashMap();
-            userSession = com.quasarix.otoreport.library.SessionManager.getInstance(m());
+            userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
             userData = userSession.getUserDetails();
             if (userData != null) {
                 if (userData.get("idmem") != null) {
                     idMember = userData.get("idmem").toString();
                 }
             }
-            com.quasarix.otoreport.library.ApiClient otoReport = new com.quasarix.otoreport.library.ApiClient();
-            SharedPreferences prefReg = PreferenceManager.getDefaultSharedPreferences(m());
+            com.quasarix.otoreport.library.ServiceHelper otoReport = new com.quasarix.otoreport.library.ServiceHelper();
+            SharedPreferences prefReg = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Null when no registration ID has been stored yet.
             String usergcm = prefReg.getString("regID", null);
-            int permissionCoarse = ContextCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_COARSE_LOCATION);
-            int permissionPhone = ContextCompat.checkSelfPermission(m(), Manifest.permission.READ_PHONE_STATE);
+            int permissionCoarse = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+            int permissionPhone = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
             int cid = 0;
             int lac = 0;
             String mcc = "";
@@ -812,7 +812,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Cell data is read only when both location and phone-state permissions are granted.
             // Otherwise cid and lac stay 0 and mcc and mnc stay empty.
             if (permissionCoarse == PackageManager.PERMISSION_GRANTED && permissionPhone == PackageManager.PERMISSION_GRANTED) {
-                TelephonyManager tm = (TelephonyManager) m().getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                 final int phoneType = tm.getPhoneType();
 
                 // Only GSM phones supply cell data. CDMA and no-phone types keep the defaults.
@@ -854,7 +854,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             final String lacd = Integer.toString(lac);
             String zonawaktu = "sldr2";
             // menuCode here is the banner kind given to the constructor, "2" for the home slider.
-            JSONObject json = otoReport.sendRequest(idMember, usergcm, zonawaktu, "", "", menuCode, "", cellid, lacd, mcc, mnc);
+            JSONObject json = otoReport.fetchList(idMember, usergcm, zonawaktu, "", "", menuCode, "", cellid, lacd, mcc, mnc);
             return json;
         }
     }
@@ -871,7 +871,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void updateUserInfo(Boolean result) {
         if (result) {
             userData = new HashMap();
-            userSession = com.quasarix.otoreport.library.SessionManager.getInstance(m());
+            userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
             userData = userSession.getUserDetails();
 
             if (userData != null) {
@@ -892,7 +892,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // shown on every change, never left in an earlier state.
             for (int i = 0; i < menuItems.size(); i++) {
                 com.quasarix.otoreport.library.MenuEntry menuItem = (com.quasarix.otoreport.library.MenuEntry) menuItems.get(i);
-                boolean is_hide = com.quasarix.otoreport.library.ApiClient.isMenuHidden(menuItem.getCode(), "|" + level + "|");
+                boolean is_hide = com.quasarix.otoreport.library.ServiceHelper.containsCode(menuItem.getCode(), "|" + level + "|");
                 View menuLayout = menuItem.getView();
                 if (is_hide) {
                     menuLayout.setVisibility(View.GONE);

@@ -172,7 +172,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         orderHelper = new MenuNavigator(JadwalTrxActivity.this, memberMap, "1");
         menuItems = new ArrayList();
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.panel_layout));
-        bottomSheet.W(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View view, float slideOffset) {
             }
@@ -182,15 +182,15 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 // sheetExpanded mirrors whether the panel is in STATE_EXPANDED. Back presses and
                 // outside touches read it to close the panel first.
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.r0(false);
+                    bottomSheet.setDraggable(false);
                     sheetExpanded = true;
                 } else {
-                    bottomSheet.r0(true);
+                    bottomSheet.setDraggable(true);
                     sheetExpanded = false;
                 }
             }
         });
-        findViewById(R.id.panel_tutup).setOnClickListener(v -> bottomSheet.D0(BottomSheetBehavior.STATE_COLLAPSED));
+        findViewById(R.id.panel_tutup).setOnClickListener(v -> bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED));
 
         Glide.with(JadwalTrxActivity.this).load(R.drawable.icon_transaksi).override(144, 144).into((ImageView) findViewById(R.id.ico1midtrx));
         LinearLayout menuLayout1 = findViewById(R.id.trxlay);
@@ -342,7 +342,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         // hide the menu entries that are not meant for this user level
         for (int iterMenu = 0; iterMenu < menuItems.size(); iterMenu++) {
             MenuEntry linMenu = (MenuEntry) menuItems.get(iterMenu);
-            boolean hiddenMenu = ServiceHelper.containsCode(linMenu.getKey(), "|" + userLevel + "|");
+            boolean hiddenMenu = ServiceHelper.containsCode(linMenu.getCode(), "|" + userLevel + "|");
             View viewMenu = linMenu.getView();
             if (hiddenMenu) {
                 viewMenu.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.US);
         timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         // Used only to read the tanggal value of a listed schedule.
-        dateTimeParser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        dateTimeParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         pageIndex = 0;
         Intent intentOrd = getIntent();
@@ -489,8 +489,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
         EditText searchEditText = searchView.findViewById(R.id.search_src_text);
-        searchEditText.setHintTextColor(ContextCompat.c(JadwalTrxActivity.this, R.color.searchhint));
-        searchEditText.setTextColor(ContextCompat.c(JadwalTrxActivity.this, R.color.searchhint));
+        searchEditText.setHintTextColor(ContextCompat.getColor(JadwalTrxActivity.this, R.color.searchhint));
+        searchEditText.setTextColor(ContextCompat.getColor(JadwalTrxActivity.this, R.color.searchhint));
 
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -539,7 +539,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 loadSchedules("0", "", "", "");
                 return true;
             case R.id.filter_opt:
-                bottomSheet.D0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -550,7 +550,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
     public void onBackPressed() {
         // Back first closes an open panel, and only a second back leaves.
         if (sheetExpanded) {
-            bottomSheet.D0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             if (backTarget.equals("main")) {
                 // With back=main, back starts MainActivity instead of popping the stack, and this
@@ -1738,7 +1738,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
      */
     private boolean hideKeyboardOnTouch(View view, MotionEvent event) {
         if (sheetExpanded) {
-            bottomSheet.D0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
@@ -1880,119 +1880,119 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
     }
 
     private void openShortcut359789(View view) {
-        orderHelper.openMenu("359789");
+        orderHelper.openMenuItem("359789");
     }
 
     private void openShortcut370282(View view) {
-        orderHelper.openMenu("370282");
+        orderHelper.openMenuItem("370282");
     }
 
     private void openShortcut370501(View view) {
-        orderHelper.openMenu("370501");
+        orderHelper.openMenuItem("370501");
     }
 
     private void openShortcut359770(View view) {
-        orderHelper.openMenu("359770");
+        orderHelper.openMenuItem("359770");
     }
 
     private void openShortcut359771(View view) {
-        orderHelper.openMenu("359771");
+        orderHelper.openMenuItem("359771");
     }
 
     private void openShortcut359772(View view) {
-        orderHelper.openMenu("359772");
+        orderHelper.openMenuItem("359772");
     }
 
     private void openShortcut359774(View view) {
-        orderHelper.openMenu("359774");
+        orderHelper.openMenuItem("359774");
     }
 
     private void openShortcut359777(View view) {
-        orderHelper.openMenu("359777");
+        orderHelper.openMenuItem("359777");
     }
 
     private void openShortcut359763(View view) {
-        orderHelper.openMenu("359763");
+        orderHelper.openMenuItem("359763");
     }
 
     private void openShortcut359762(View view) {
-        orderHelper.openMenu("359762");
+        orderHelper.openMenuItem("359762");
     }
 
     private void openShortcut359764(View view) {
-        orderHelper.openMenu("359764");
+        orderHelper.openMenuItem("359764");
     }
 
     private void openShortcut359695(View view) {
-        orderHelper.openMenu("359695");
+        orderHelper.openMenuItem("359695");
     }
 
     private void openShortcut396431(View view) {
-        orderHelper.openMenu("396431");
+        orderHelper.openMenuItem("396431");
     }
 
     private void openShortcut359694(View view) {
-        orderHelper.openMenu("359694");
+        orderHelper.openMenuItem("359694");
     }
 
     private void openShortcut359687(View view) {
-        orderHelper.openMenu("359687");
+        orderHelper.openMenuItem("359687");
     }
 
     private void openShortcut368379(View view) {
-        orderHelper.openMenu("368379");
+        orderHelper.openMenuItem("368379");
     }
 
     private void openShortcut422991(View view) {
-        orderHelper.openMenu("422991");
+        orderHelper.openMenuItem("422991");
     }
 
     private void openShortcut394006(View view) {
-        orderHelper.openMenu("394006");
+        orderHelper.openMenuItem("394006");
     }
 
     private void openShortcut376018(View view) {
-        orderHelper.openMenu("376018");
+        orderHelper.openMenuItem("376018");
     }
 
     private void openShortcut359691(View view) {
-        orderHelper.openMenu("359691");
+        orderHelper.openMenuItem("359691");
     }
 
     private void openShortcut364262(View view) {
-        orderHelper.openMenu("364262");
+        orderHelper.openMenuItem("364262");
     }
 
     private void openShortcut359690(View view) {
-        orderHelper.openMenu("359690");
+        orderHelper.openMenuItem("359690");
     }
 
     private void openShortcut359689(View view) {
-        orderHelper.openMenu("359689");
+        orderHelper.openMenuItem("359689");
     }
 
     private void openShortcut362588(View view) {
-        orderHelper.openMenu("362588");
+        orderHelper.openMenuItem("362588");
     }
 
     private void openShortcut406418(View view) {
-        orderHelper.openMenu("406418");
+        orderHelper.openMenuItem("406418");
     }
 
     private void openShortcut359688(View view) {
-        orderHelper.openMenu("359688");
+        orderHelper.openMenuItem("359688");
     }
 
     private void openShortcut359686(View view) {
-        orderHelper.openMenu("359686");
+        orderHelper.openMenuItem("359686");
     }
 
     private void openShortcut359685(View view) {
-        orderHelper.openMenu("359685");
+        orderHelper.openMenuItem("359685");
     }
 
     private void openShortcut359684(View view) {
-        orderHelper.openMenu("359684");
+        orderHelper.openMenuItem("359684");
     }
 
 
@@ -2282,7 +2282,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
 
 
         LinearLayoutManager lmg = new LinearLayoutManager(getApplicationContext());
-        lmg.U2(LinearLayoutManager.HORIZONTAL);
+        lmg.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerViewOption.setLayoutManager(lmg);
         recyclerViewOption.setItemAnimator(new DefaultItemAnimator());
         recyclerViewOption.setAdapter(optionAdapter);
@@ -2390,7 +2390,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         } else {
             Date relogDate;
             try {
-                // A stored tanggal must match the yyyy-MM-dd hh:mm:ss pattern of dateTimeParser. A
+                // A stored tanggal must match the yyyy-MM-dd HH:mm:ss pattern of dateTimeParser. A
                 // parse failure is rethrown as RuntimeException, and the dialog is not shown.
                 relogDate = dateTimeParser.parse(tangg);
             } catch (ParseException ex) {
