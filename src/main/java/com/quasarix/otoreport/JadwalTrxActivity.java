@@ -823,9 +823,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             boolean svcStatus = svcHelper.isValidJson(svcStat);
 
             // If ServiceHelper.isValidJson rejects "0101", or "1001" is zero or less, the list is
-            // emptied and servicetrxerrorord is shown in horsl2. totalPages keeps the value of the
-            // previous reply.
+            // emptied and servicetrxerrorord is shown in horsl2. totalPages goes back to 0, so the
+            // empty list is attached and no showmore row is added.
             if (!svcStatus || objOT.getInt("1001") <= 0) {
+                totalPages = 0;
                 items = new ArrayList<>();
                 listAdapter = new ScheduleAdapter(JadwalTrxActivity.this, items);
                 TextView txtvsl = findViewById(R.id.horsl2);
@@ -840,6 +841,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
 
                 // on the first pages the list starts over, later pages are appended
                 if (totalPages <= 20) {
+                    pageIndex = 0;
                     items = new ArrayList<>();
                     listAdapter = new ScheduleAdapter(JadwalTrxActivity.this, items);
                 }
@@ -2350,7 +2352,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Mode "1" shows tab_once and hides the repeat layouts. Mode "2" shows tab_repeat,
-                // highlights position 1 and shows tab_three. tab_four is hidden in both cases.
+                // highlights position 1 with frequency "2" and shows tab_three. tab_four is hidden
+                // in both cases.
                 if (checkedId == R.id.topupmyself) {
                     bookingMode = "1";
                     tab_once.setVisibility(View.VISIBLE);
@@ -2361,6 +2364,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                     tab_three.setVisibility(View.GONE);
                 } else {
                     bookingMode = "2";
+                    frequency = "2";
                     tab_once.setVisibility(View.GONE);
                     tab_repeat.setVisibility(View.VISIBLE);
                     optionAdapter.setSelectedPosition(1);

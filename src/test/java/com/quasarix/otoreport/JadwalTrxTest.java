@@ -142,6 +142,41 @@ public class JadwalTrxTest extends AppTestBase {
         assertEquals("081224", row(24).get("tujuan"));
     }
 
+    /** 25 schedules, the screen opened and its showmore row tapped. */
+    void openAndShowMore() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            saveSchedule("PULSA5", "0812" + i, "1", "");
+        }
+        open(schedules());
+        clickRow(20);
+        waitForReplies();
+    }
+
+    void refresh() throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitForReplies();
+    }
+
+    @Test
+    public void aRefreshStartsPagingAfresh() throws Exception {
+        openAndShowMore();
+        refresh();
+        assertEquals(21, rows());
+        clickRow(20);
+        waitForReplies();
+        assertEquals("no stray showmore row", 25, rows());
+        assertEquals("081224", row(24).get("tujuan"));
+    }
+
+    @Test
+    public void anEmptyReplyAfterPagingEmptiesTheList() throws Exception {
+        openAndShowMore();
+        startBackend("0.0.0");
+        refresh();
+        assertEquals(activity.getString(R.string.servicetrxerrorord), header());
+        assertEquals(0, rows());
+    }
+
     @Test
     public void searchFiltersByDestinationAndPagingKeepsTheFilter() throws Exception {
         for (int i = 0; i < 22; i++) {
@@ -164,8 +199,7 @@ public class JadwalTrxTest extends AppTestBase {
     public void refreshFilterPanelAndBackToMain() throws Exception {
         open(schedules().putExtra("back", "main"));
         saveSchedule("PULSA10", "081200000001", "1", "");
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        waitForReplies();
+        refresh();
         assertEquals(1, rows());
 
         shadowOf(activity).clickMenuItem(R.id.filter_opt);
@@ -284,6 +318,19 @@ public class JadwalTrxTest extends AppTestBase {
         assertEquals("2", row(0).get("jenis"));
         assertEquals("3", row(0).get("frekuensi"));
         assertEquals("Nomor Tujuan:", row(0).get("descnotujuan"));
+    }
+
+    @Test
+    public void repeatChosenAgainSavesWeekly() throws Exception {
+        open(schedules().putExtra("id", "PULSA10").putExtra("tujuan", "081277778888"));
+        AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) detail.findViewById(R.id.topuppass)).setChecked(true);
+        chooseFrequencyTab(detail, 2);
+        ((RadioButton) detail.findViewById(R.id.topupmyself)).setChecked(true);
+        ((RadioButton) detail.findViewById(R.id.topuppass)).setChecked(true);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tab_three).getVisibility());
+        confirmAndReload(save(detail));
+        assertEquals("2", row(0).get("frekuensi"));
     }
 
     @Test
