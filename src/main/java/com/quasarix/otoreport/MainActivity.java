@@ -11,11 +11,13 @@ import androidx.lifecycle.ViewModelProvider;
 import com.quasarix.otoreport.library.DatabaseHandler;
 
 import app.home.HomeFragment;
+import app.home.MenuNavigator;
 import app.home.ProgressViewModel;
 
 /**
  * The launcher: hosts the home screen. The extra "logout" forgets the stored member, "keluar"
- * closes the app.
+ * closes the app. Its menu opens the schedule screen, and the side-menu items through MenuNavigator,
+ * which knows them by their id names.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -72,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, JadwalTrxActivity.class).putExtra("back", "main"));
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        new MenuNavigator(this, DatabaseHandler.getInstance(this).getUserDetails()).openMenuItem(getResources().getResourceEntryName(item.getItemId()));
+        return true;
     }
 }

@@ -1,6 +1,7 @@
 package com.quasarix.otoreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,18 @@ public class MenuNavigatorTest extends AppTestBase {
         assertTrue(restart.getBooleanExtra("keluar", false));
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(Robolectric.buildActivity(MainActivity.class, restart).setup().get().isFinishing());
+    }
+
+    @Test
+    public void mainsOwnMenuOpensLockedSettingsAndLogsOut() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("gunakanapplock", true).putString("setpassword", "rahasia").commit();
+        shadowOf(activity).clickMenuItem(R.id.sidemenu28082);
+        assertNull("the lock asks first", nextStarted());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.password));
+        shadowOf(activity).clickMenuItem(R.id.sidemenu28084);
+        Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        assertTrue(DatabaseHandler.getInstance(app).getUserDetails().isEmpty());
     }
 
     @Test
