@@ -766,8 +766,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void postHomeResponse(ViewPager viewPager, int lebargambar, LinearLayout linearLayout, int delay, JSONObject json) {
         // Runs the dialogs and view updates on the UI thread, whichever thread delivers the
-        // result.
-        getActivity().runOnUiThread(() -> showHomeResponse(json, viewPager, lebargambar, linearLayout, delay));
+        // result. A fragment that has left its activity before the reply came drops it.
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> showHomeResponse(json, viewPager, lebargambar, linearLayout, delay));
+        }
     }
 
     private void loadBanners(String jenis, ViewPager viewPager, LinearLayout linearLayout, int delay, int lebargambar) {
@@ -791,7 +793,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public JSONObject call() {
             String idMember = "";
-            userData = new HashMap();
+            HashMap userData = new HashMap();
             userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
             userData = userSession.getUserDetails();
             if (userData != null) {

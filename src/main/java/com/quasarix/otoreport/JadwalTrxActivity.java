@@ -943,7 +943,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         try {
             // Only a reply with saldo is treated as a list. The user row is refreshed from it
             // before the list is drawn.
-            if (result != null && result.getString("0001") != null && !result.isNull("saldo")) {
+            if (result != null && !result.isNull("0001") && !result.isNull("saldo")) {
                 database = DatabaseHandler.getInstance(getApplicationContext());
 
                 database.updateRecord("user", buildUserUpdate(result), "1");
@@ -997,6 +997,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                                         })
                                         .show();
                             });
+                        } else {
+                            final String received = new String(asyncRgh.decrypt(result.getString("0101"), ""));
+                            runOnUiThread(() -> showErrorDialog(filterTrxOv, received));
                         }
                     } else {
                         runOnUiThread(() -> {
@@ -1491,7 +1494,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             // present lead to the store dialog. Otherwise "04" in "0001", with "0101" and "0102",
             // leads to the logout dialog. Anything else shows an error, using decrypted "0101"
             // when it is present.
-            if (hasilOT != null && hasilOT.getString("0001") != null && !hasilOT.isNull("saldo")) {
+            if (hasilOT != null && !hasilOT.isNull("0001") && !hasilOT.isNull("saldo")) {
                 hasilTrx = hasilOT.getString("0001");
 
                 database = DatabaseHandler.getInstance(getApplicationContext());
@@ -1533,6 +1536,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                             final String judgOne = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
                             final String judgTwo = new String(asyncRgh.decrypt(hasilOT.getString("0102"), ""));
                             runOnUiThread(() -> showLogoutDialogB(trxModal, judgOne, judgTwo));
+                        } else {
+                            final String received = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
+                            runOnUiThread(() -> showErrorDialogAlt(trxModal, received));
                         }
                     } else {
                         String receivedStatus;
@@ -2082,7 +2088,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             String hasilTrx;
             // Same order of checks as processResponseWithId. On "00" the OK button also closes the
             // detail dialog and reloads page 0.
-            if (hasilOT != null && hasilOT.getString("0001") != null && !hasilOT.isNull("saldo")) {
+            if (hasilOT != null && !hasilOT.isNull("0001") && !hasilOT.isNull("saldo")) {
                 hasilTrx = hasilOT.getString("0001");
 
                 database = DatabaseHandler.getInstance(getApplicationContext());
@@ -2123,6 +2129,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                             final String judgOne2 = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
                             final String judgTwo2 = new String(asyncRgh.decrypt(hasilOT.getString("0102"), ""));
                             runOnUiThread(() -> showLogoutDialog(progressModal, judgOne2, judgTwo2));
+                        } else {
+                            final String received2 = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
+                            runOnUiThread(() -> showErrorDialog(progressModal, received2));
                         }
                     } else {
                         String receivedStatus;

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.quasarix.otoreport.library.CryptoHelper;
 import com.quasarix.otoreport.library.RequestSender;
 import com.quasarix.otoreport.library.setting;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -34,6 +40,9 @@ public abstract class AppTestBase {
     static final String MEMBER = "AG0001";
     BackendStandIn backend;
     Application app;
+    HttpServer fixedReplies;
+    /** Replies from answerWith's server wait until this is counted down. */
+    CountDownLatch hold = new CountDownLatch(0);
 
     @Before
     public void startBackend() throws Exception {
@@ -45,6 +54,32 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        hold.countDown();
+        if (fixedReplies != null) {
+            fixedReplies.stop(0);
+        }
+    }
+
+    /** Points the app at a server of the test's own that answers every request with body. */
+    void answerWith(String body) throws Exception {
+        if (fixedReplies != null) {
+            fixedReplies.stop(0);
+        }
+        fixedReplies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixedReplies.createContext("/", exchange -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        fixedReplies.start();
+        setting.apiUrl = "http://localhost:" + fixedReplies.getAddress().getPort() + "/";
     }
 
     void startBackend(String minimumVersion) throws Exception {

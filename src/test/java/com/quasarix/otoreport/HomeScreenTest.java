@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.home.ProgressViewModel;
 
@@ -64,6 +65,16 @@ public class HomeScreenTest extends AppTestBase {
 
     void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void aBannerReplyAfterTheHomeScreenClosedIsDropped() throws Exception {
+        hold = new CountDownLatch(1);
+        answerWith("{}");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        hold.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

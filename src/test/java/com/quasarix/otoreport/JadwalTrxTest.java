@@ -30,6 +30,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.quasarix.otoreport.library.CryptoHelper;
 import com.quasarix.otoreport.library.DatabaseHandler;
 
 import org.junit.Test;
@@ -386,6 +387,27 @@ public class JadwalTrxTest extends AppTestBase {
         assertEquals(activity.getString(R.string.svcdrptotercl), message(generic));
         click(generic, DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void repliesWithoutACodeOrWithAnotherCodeLiftTheWaitDialog() throws Exception {
+        CryptoHelper crypto = new CryptoHelper();
+        String notice = "{\"0001\":\"05\",\"0101\":\"" + CryptoHelper.encodeBytes(crypto.encrypt("Sedang pemeliharaan", ""))
+                + "\",\"0102\":\"" + CryptoHelper.encodeBytes(crypto.encrypt("Coba lagi nanti.", "")) + "\"}";
+        saveSchedule("PULSA10", "081200000001", "1", "");
+        open(schedules().putExtra("id", "PULSA10").putExtra("tujuan", "081277778888"));
+        AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
+        String[][] cases = {{"{}", activity.getString(R.string.svcdrptotercl)}, {notice, "Sedang pemeliharaan"}};
+        for (String[] answer : cases) {
+            answerWith(answer[0]);
+            assertEquals("save", answer[1], message(save(detail)));
+            assertEquals("status change", answer[1], message(rowAction(0, R.id.actNonAktifOrder)));
+        }
+        for (String[] answer : cases) {
+            answerWith(answer[0]);
+            open(schedules());
+            assertEquals("list", answer[1], message(reply()));
+        }
     }
 
     @Test
