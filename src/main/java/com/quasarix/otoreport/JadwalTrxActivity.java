@@ -165,8 +165,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         memberId = (String) memberMap.get("idmem");
         memberKey = (String) memberMap.get("kunci");
         userLevel = (String) memberMap.get("level");
-        SharedPreferences prefTwo = PreferenceManager.getDefaultSharedPreferences(this);
-        alertEnabled = prefTwo.getBoolean("pesanalertaktif", true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        alertEnabled = prefs.getBoolean("pesanalertaktif", true);
         findViewById(R.id.jadwallayout).setOnTouchListener((v, event) -> hideKeyboardOnTouch(v, event));
 
         orderHelper = new MenuNavigator(JadwalTrxActivity.this, memberMap, "1");
@@ -455,8 +455,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         // whose kode equals the id extra, using that entry's names. Without it, the dialog opens
         // only when id and tujuan are both non-empty.
         if (intentOrd.hasExtra("output") && !intentOrd.getStringExtra("output").equals("")) {
-            ArrayList list = new ArrayList();
-
             try {
                 outputObject = new JSONObject(intentOrd.getStringExtra("output"));
                 outputArray = outputObject.getJSONArray("0101");
@@ -464,7 +462,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 if (outputArray.length() > 0) {
                     for (int i = 0; i < outputArray.length(); i++) {
                         JSONObject elements = outputArray.getJSONObject(i);
-                        HashMap map = new HashMap();
                         if (productId.equals(elements.getString("kode"))) {
                             showScheduleDetailDialog("", elements.getString("kode"), elements.getString("bnama"), elements.getString("nama"), destination, quantity, endUser, description, quantityTitle, endUserTitle, "", "", "", "", "");
                         }
@@ -794,13 +791,13 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
     }
 
     private void submitAction(String actionType, String itemId) {
-        AlertDialog.Builder dialogBndrBox = new AlertDialog.Builder(JadwalTrxActivity.this);
-        dialogBndrBox.setCancelable(false);
+        AlertDialog.Builder builderBox = new AlertDialog.Builder(JadwalTrxActivity.this);
+        builderBox.setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(JadwalTrxActivity.this);
         @SuppressLint("InflateParams")
         View layoutView = inflater.inflate(R.layout.progress_dialog, null);
-        dialogBndrBox.setView(layoutView);
-        AlertDialog progressModal = dialogBndrBox.create();
+        builderBox.setView(layoutView);
+        AlertDialog progressModal = builderBox.create();
         runOnUiThread(() -> showProgressDialog(progressModal));
         AsyncRunner asyncOtoReport = new AsyncRunner();
         asyncOtoReport.executeAsync(new JadwalTrxActivity.SubmitActionTask(actionType, itemId), result -> processResponseWithId(progressModal, actionType, (JSONObject) result));
@@ -811,8 +808,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
     public void onListResponse(JSONObject objOT, String trxcat, String trxqry, String trxsts) {
 
         int dataTrxOrd = 0, jsLenTrxOrd;
-        CryptoHelper asyncRnng;
-        asyncRnng = new CryptoHelper();
 
 
         try {
@@ -939,7 +934,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
      * wait dialog on the UI thread first.
      */
     private void handleScheduleResponse(AlertDialog filterTrxOv, JSONObject result) {
-        CryptoHelper asyncRgh = new CryptoHelper();
+        CryptoHelper crypto = new CryptoHelper();
         try {
             // Only a reply with saldo is treated as a list. The user row is refreshed from it
             // before the list is drawn.
@@ -955,16 +950,16 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 });
             } else {
                 if (result != null && !result.isNull("0101") && !result.isNull("0102") && !result.isNull("0103")) {
-                    final String judgOne = new String(asyncRgh.decrypt(result.getString("0101"), ""));
-                    final String judgTwo = new String(asyncRgh.decrypt(result.getString("0102"), ""));
-                    final String judgTri = new String(asyncRgh.decrypt(result.getString("0103"), ""));
+                    final String title = new String(crypto.decrypt(result.getString("0101"), ""));
+                    final String message = new String(crypto.decrypt(result.getString("0102"), ""));
+                    final String buttonText = new String(crypto.decrypt(result.getString("0103"), ""));
                     runOnUiThread(() -> {
                         filterTrxOv.dismiss();
 
                         new AlertDialog.Builder(JadwalTrxActivity.this)
-                                .setTitle(judgOne)
-                                .setMessage(judgTwo)
-                                .setPositiveButton(judgTri, (dialog, which) -> {
+                                .setTitle(title)
+                                .setMessage(message)
+                                .setPositiveButton(buttonText, (dialog, which) -> {
                                     dialog.cancel();
                                     String package_name = getPackageName();
                                     try {
@@ -980,13 +975,13 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 } else {
                     if (result != null && !result.isNull("0001") && !result.isNull("0101") && !result.isNull("0102")) {
                         if (result.getString("0001").equals("04")) {
-                            final String judgOne = new String(asyncRgh.decrypt(result.getString("0101"), ""));
-                            final String judgTwo = new String(asyncRgh.decrypt(result.getString("0102"), ""));
+                            final String title = new String(crypto.decrypt(result.getString("0101"), ""));
+                            final String message = new String(crypto.decrypt(result.getString("0102"), ""));
                             runOnUiThread(() -> {
                                 filterTrxOv.dismiss();
                                 new AlertDialog.Builder(JadwalTrxActivity.this)
-                                        .setTitle(judgOne)
-                                        .setMessage(judgTwo)
+                                        .setTitle(title)
+                                        .setMessage(message)
                                         .setPositiveButton(R.string.iconviewclose, (dialog, which) -> {
                                             dialog.cancel();
                                             // The logout extra goes to MainActivity, which is
@@ -998,7 +993,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                                         .show();
                             });
                         } else {
-                            final String received = new String(asyncRgh.decrypt(result.getString("0101"), ""));
+                            final String received = new String(crypto.decrypt(result.getString("0101"), ""));
                             runOnUiThread(() -> showErrorDialog(filterTrxOv, received));
                         }
                     } else {
@@ -1042,37 +1037,36 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             database = DatabaseHandler.getInstance(getApplicationContext());
             String memId = database.getUserDetails().get("idmem").toString();
 
-            ArrayList list = params;
             ServiceHelper svcHelper = new ServiceHelper();
             SharedPreferences prefId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String retrievedId = prefId.getString("regID", null);
             // These fields are written on the background thread and read later in
             // handleScheduleResponse. Index 0 of params is the page and 1 to 3 are the filters, in
             // the order loadSchedules builds them.
-            argOne = (String) list.get(1);
-            argTwo = (String) list.get(2);
-            argThree = (String) list.get(3);
+            argOne = (String) params.get(1);
+            argTwo = (String) params.get(2);
+            argThree = (String) params.get(3);
 
             int getCID = 0;
             int getLAC = 0;
             String getMNC = "";
             String getMCC = "";
 
-            TelephonyManager telephonyMannager;
+            TelephonyManager telephonyManager;
 
             // cell data is only read on GSM phones with both permissions granted
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
-                telephonyMannager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                if (telephonyMannager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
+                telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 
-                    String networkOperator = telephonyMannager.getNetworkOperator();
+                    String networkOperator = telephonyManager.getNetworkOperator();
 
                     if (networkOperator != null && !networkOperator.equals("")) {
                         // getCellLocation is reached only with both permissions granted. Non-GSM
                         // phones, a missing operator or a null location leave CID and LAC at 0 and
                         // MCC and MNC empty.
-                        GsmCellLocation location = (GsmCellLocation) telephonyMannager.getCellLocation();
+                        GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
                         if (location != null) {
                             getCID = location.getCid();
                             // getLac returns -1 when the area is unknown. Masking keeps the low 16
@@ -1092,7 +1086,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
 
             String vCell = Integer.toString(getCID);
             String vLac = Integer.toString(getLAC);
-            String vPage = (String) list.get(0);
+            String vPage = (String) params.get(0);
 
             return svcHelper.fetchList(memId, retrievedId, "jdwl", vPage, argOne, argTwo, argThree, vCell, vLac, getMCC, getMNC);
         }
@@ -1115,17 +1109,15 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         @Override
         public JSONObject call() {
 
-            RequestSender asyntaxUpdSts;
-            asyntaxUpdSts = new RequestSender();
+            RequestSender requestSender = new RequestSender();
 
             database = DatabaseHandler.getInstance(getApplicationContext());
             HashMap map = database.getUserDetails();
             String memId = map.get("idmem").toString();
-            String bansos = map.get("pengirim").toString();
+            String sender = map.get("pengirim").toString();
 
             SharedPreferences prefId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String retrievedId = prefId.getString("regID", null);
-            ServiceHelper svcHelper = new ServiceHelper();
 
             int getCID = 0;
             int getLAC = 0;
@@ -1133,18 +1125,18 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             String getMCC = "";
 
 
-            TelephonyManager telephonyMannager;
+            TelephonyManager telephonyManager;
 
             // Same cell lookup as in ScheduleLoadTask; the same rules and defaults apply.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
-                telephonyMannager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                if (telephonyMannager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
+                telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 
-                    String networkOperator = telephonyMannager.getNetworkOperator();
+                    String networkOperator = telephonyManager.getNetworkOperator();
 
                     if (networkOperator != null && !networkOperator.equals("")) {
-                        GsmCellLocation location = (GsmCellLocation) telephonyMannager.getCellLocation();
+                        GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
                         if (location != null) {
                             getCID = location.getCid();
                             getLAC = location.getLac() & 0xffff;
@@ -1162,47 +1154,47 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             String vValueMCC = getMCC;
             String vValueMNC = getMNC;
             HashMap paramMap = new HashMap();
-            CryptoHelper asyncRgh = new CryptoHelper();
-            String vMemId = "", vMemKey = "", vRegId = "", vALId = "", vActData = "";
+            CryptoHelper crypto = new CryptoHelper();
+            String vMemId = "", vMemKey = "", vRegId = "", vItemId = "", vAction = "";
 
             // values that fail to encrypt are sent empty
             try {
-                vMemId = CryptoHelper.encodeBytes(asyncRgh.encrypt(memId, ""));
-                vMemKey = CryptoHelper.encodeBytes(asyncRgh.encrypt(memId, memberKey));
-                vRegId = CryptoHelper.encodeBytes(asyncRgh.encrypt(retrievedId, ""));
+                vMemId = CryptoHelper.encodeBytes(crypto.encrypt(memId, ""));
+                vMemKey = CryptoHelper.encodeBytes(crypto.encrypt(memId, memberKey));
+                vRegId = CryptoHelper.encodeBytes(crypto.encrypt(retrievedId, ""));
 
-                if (bansos != null && !bansos.equals("")) {
-                    bansos = CryptoHelper.encodeBytes(asyncRgh.encrypt(bansos, memberKey));
+                if (sender != null && !sender.equals("")) {
+                    sender = CryptoHelper.encodeBytes(crypto.encrypt(sender, memberKey));
                 }
 
                 if (itemId != null && !itemId.equals("")) {
-                    vALId = CryptoHelper.encodeBytes(asyncRgh.encrypt(itemId, memberKey));
+                    vItemId = CryptoHelper.encodeBytes(crypto.encrypt(itemId, memberKey));
                 } else {
-                    vALId = "";
+                    vItemId = "";
                 }
 
                 if (action != null && !action.equals("")) {
-                    vActData = CryptoHelper.encodeBytes(asyncRgh.encrypt(action, memberKey));
+                    vAction = CryptoHelper.encodeBytes(crypto.encrypt(action, memberKey));
                 } else {
-                    vActData = "";
+                    vAction = "";
                 }
 
                 // Integer.toString never returns "", so cell and LAC are always encrypted, even
                 // when they are "0". MCC and MNC stay "" when no operator was read.
                 if (vValueCell != null && !vValueCell.equals("")) {
-                    vValueCell = CryptoHelper.encodeBytes(asyncRgh.encrypt(vValueCell, ""));
+                    vValueCell = CryptoHelper.encodeBytes(crypto.encrypt(vValueCell, ""));
                 }
 
                 if (vValueLac != null && !vValueLac.equals("")) {
-                    vValueLac = CryptoHelper.encodeBytes(asyncRgh.encrypt(vValueLac, ""));
+                    vValueLac = CryptoHelper.encodeBytes(crypto.encrypt(vValueLac, ""));
                 }
 
                 if (vValueMCC != null && !vValueMCC.equals("")) {
-                    vValueMCC = CryptoHelper.encodeBytes(asyncRgh.encrypt(vValueMCC, ""));
+                    vValueMCC = CryptoHelper.encodeBytes(crypto.encrypt(vValueMCC, ""));
                 }
 
                 if (vValueMNC != null && !vValueMNC.equals("")) {
-                    vValueMNC = CryptoHelper.encodeBytes(asyncRgh.encrypt(vValueMNC, ""));
+                    vValueMNC = CryptoHelper.encodeBytes(crypto.encrypt(vValueMNC, ""));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1213,11 +1205,11 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             paramMap.put("D0001", "1001s");
             paramMap.put("1001", vMemId);
             paramMap.put("1011", vMemKey);
-            paramMap.put("1110", bansos);
+            paramMap.put("1110", sender);
             // The action letter comes from handleItemMenu or confirmDeleteSchedule: "N", "A" or
             // "D".
-            paramMap.put("0101", vActData);
-            paramMap.put("k001", vALId);
+            paramMap.put("0101", vAction);
+            paramMap.put("k001", vItemId);
             paramMap.put("1111", vRegId);
             paramMap.put("2020", vValueCell);
             paramMap.put("2121", vValueLac);
@@ -1232,7 +1224,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
 
             // lastResponse is static, so it holds the newest reply of either submit task across
             // every instance of this activity.
-            return lastResponse = asyntaxUpdSts.send(setting.apiUrl, paramMap);
+            return lastResponse = requestSender.send(setting.apiUrl, paramMap);
         }
 
     }
@@ -1247,35 +1239,33 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         @Override
         public JSONObject call() {
 
-            RequestSender asyntaxUpdSts;
-            asyntaxUpdSts = new RequestSender();
+            RequestSender requestSender = new RequestSender();
             database = DatabaseHandler.getInstance(getApplicationContext());
 
             HashMap map = database.getUserDetails();
             String memId = map.get("idmem").toString();
-            String bansos = map.get("pengirim").toString();
+            String sender = map.get("pengirim").toString();
 
             SharedPreferences prefId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String retrievedId = prefId.getString("regID", null);
-            ServiceHelper svcHelper = new ServiceHelper();
 
             int getCID = 0;
             int getLAC = 0;
             String getMNC = "";
             String getMCC = "";
 
-            TelephonyManager telephonyMannager;
+            TelephonyManager telephonyManager;
 
             // Same cell lookup as in ScheduleLoadTask; the same rules and defaults apply.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
-                telephonyMannager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                if (telephonyMannager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
+                telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 
-                    String networkOperator = telephonyMannager.getNetworkOperator();
+                    String networkOperator = telephonyManager.getNetworkOperator();
 
                     if (networkOperator != null && !networkOperator.equals("")) {
-                        GsmCellLocation location = (GsmCellLocation) telephonyMannager.getCellLocation();
+                        GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
                         if (location != null) {
                             getCID = location.getCid();
                             getLAC = location.getLac() & 0xffff;
@@ -1293,18 +1283,18 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             String vValueMCC = getMCC;
             String vValueMNC = getMNC;
             HashMap paramMap = new HashMap();
-            CryptoHelper asyncRgh = new CryptoHelper();
+            CryptoHelper crypto = new CryptoHelper();
             String vMemId = "", vMemKey = "", vRegId = "", vSelected = "", vProd = "", vDest = "", vEndUser = "", vQty = "";
-            String vDesc = "", vName = "", vNumber = "", vList = "", vAct = "", vTime = "", vWeekday = "", vMonthDay = "";
+            String vDesc = "", vEndUserTitle = "", vQtyTitle = "", vStartDate = "", vFrequency = "", vTime = "", vWeekday = "", vMonthDay = "";
 
             // values that fail to encrypt are sent empty
             try {
-                vMemId = CryptoHelper.encodeBytes(asyncRgh.encrypt(memId, ""));
-                vMemKey = CryptoHelper.encodeBytes(asyncRgh.encrypt(memId, memberKey));
-                vRegId = CryptoHelper.encodeBytes(asyncRgh.encrypt(retrievedId, ""));
+                vMemId = CryptoHelper.encodeBytes(crypto.encrypt(memId, ""));
+                vMemKey = CryptoHelper.encodeBytes(crypto.encrypt(memId, memberKey));
+                vRegId = CryptoHelper.encodeBytes(crypto.encrypt(retrievedId, ""));
 
-                if (bansos != null && !bansos.equals("")) {
-                    bansos = CryptoHelper.encodeBytes(asyncRgh.encrypt(bansos, memberKey));
+                if (sender != null && !sender.equals("")) {
+                    sender = CryptoHelper.encodeBytes(crypto.encrypt(sender, memberKey));
                 }
 
                 // These fields are filled on the UI thread by showScheduleDetailDialog and the
@@ -1313,67 +1303,67 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 if (selectedId == null || selectedId.equals("")) {
                     vSelected = "";
                 } else {
-                    vSelected = CryptoHelper.encodeBytes(asyncRgh.encrypt(selectedId, memberKey));
+                    vSelected = CryptoHelper.encodeBytes(crypto.encrypt(selectedId, memberKey));
                 }
 
                 if (productId == null || productId.equals("")) {
                     vProd = "";
                 } else {
-                    vProd = CryptoHelper.encodeBytes(asyncRgh.encrypt(productId, memberKey));
+                    vProd = CryptoHelper.encodeBytes(crypto.encrypt(productId, memberKey));
                 }
 
                 if (destination == null || destination.equals("")) {
                     vDest = "";
                 } else {
-                    vDest = CryptoHelper.encodeBytes(asyncRgh.encrypt(destination, memberKey));
+                    vDest = CryptoHelper.encodeBytes(crypto.encrypt(destination, memberKey));
                 }
 
                 if (endUser == null || endUser.equals("")) {
                     vEndUser = "";
                 } else {
-                    vEndUser = CryptoHelper.encodeBytes(asyncRgh.encrypt(endUser, memberKey));
+                    vEndUser = CryptoHelper.encodeBytes(crypto.encrypt(endUser, memberKey));
                 }
 
                 if (quantity == null || quantity.equals("")) {
                     vQty = "";
                 } else {
-                    vQty = CryptoHelper.encodeBytes(asyncRgh.encrypt(quantity, memberKey));
+                    vQty = CryptoHelper.encodeBytes(crypto.encrypt(quantity, memberKey));
                 }
 
                 if (description == null || description.equals("")) {
                     vDesc = "";
                 } else {
-                    vDesc = CryptoHelper.encodeBytes(asyncRgh.encrypt(description, memberKey));
+                    vDesc = CryptoHelper.encodeBytes(crypto.encrypt(description, memberKey));
                 }
 
                 if (endUserTitle == null || endUserTitle.equals("")) {
-                    vName = "";
+                    vEndUserTitle = "";
                 } else {
-                    vName = CryptoHelper.encodeBytes(asyncRgh.encrypt(endUserTitle, memberKey));
+                    vEndUserTitle = CryptoHelper.encodeBytes(crypto.encrypt(endUserTitle, memberKey));
                 }
 
                 if (quantityTitle == null || quantityTitle.equals("")) {
-                    vNumber = "";
+                    vQtyTitle = "";
                 } else {
-                    vNumber = CryptoHelper.encodeBytes(asyncRgh.encrypt(quantityTitle, memberKey));
+                    vQtyTitle = CryptoHelper.encodeBytes(crypto.encrypt(quantityTitle, memberKey));
                 }
 
                 if (startDate == null || startDate.equals("")) {
-                    vList = "";
+                    vStartDate = "";
                 } else {
-                    vList = CryptoHelper.encodeBytes(asyncRgh.encrypt(startDate, memberKey));
+                    vStartDate = CryptoHelper.encodeBytes(crypto.encrypt(startDate, memberKey));
                 }
 
                 if (frequency == null || frequency.equals("")) {
-                    vAct = "";
+                    vFrequency = "";
                 } else {
-                    vAct = CryptoHelper.encodeBytes(asyncRgh.encrypt(frequency, memberKey));
+                    vFrequency = CryptoHelper.encodeBytes(crypto.encrypt(frequency, memberKey));
                 }
 
                 if (timeText == null || timeText.equals("")) {
                     vTime = "";
                 } else {
-                    vTime = CryptoHelper.encodeBytes(asyncRgh.encrypt(timeText, memberKey));
+                    vTime = CryptoHelper.encodeBytes(crypto.encrypt(timeText, memberKey));
                 }
 
                 // weekdayValue and dayOfMonth are sent in every mode. They hold the 1-based values
@@ -1381,26 +1371,26 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 if (weekdayValue == null || weekdayValue.equals("")) {
                     vWeekday = "";
                 } else {
-                    vWeekday = CryptoHelper.encodeBytes(asyncRgh.encrypt(weekdayValue, memberKey));
+                    vWeekday = CryptoHelper.encodeBytes(crypto.encrypt(weekdayValue, memberKey));
                 }
 
                 if (dayOfMonth == null || dayOfMonth.equals("")) {
                     vMonthDay = "";
                 } else {
-                    vMonthDay = CryptoHelper.encodeBytes(asyncRgh.encrypt(dayOfMonth, memberKey));
+                    vMonthDay = CryptoHelper.encodeBytes(crypto.encrypt(dayOfMonth, memberKey));
                 }
 
                 if (vValueCell != null && !vValueCell.equals("")) {
-                    vValueCell = CryptoHelper.encodeBytes(asyncRgh.encrypt(vValueCell, ""));
+                    vValueCell = CryptoHelper.encodeBytes(crypto.encrypt(vValueCell, ""));
                 }
                 if (vValueLac != null && !vValueLac.equals("")) {
-                    vValueLac = CryptoHelper.encodeBytes(asyncRgh.encrypt(vValueLac, ""));
+                    vValueLac = CryptoHelper.encodeBytes(crypto.encrypt(vValueLac, ""));
                 }
                 if (vValueMCC != null && !vValueMCC.equals("")) {
-                    vValueMCC = CryptoHelper.encodeBytes(asyncRgh.encrypt(vValueMCC, ""));
+                    vValueMCC = CryptoHelper.encodeBytes(crypto.encrypt(vValueMCC, ""));
                 }
                 if (vValueMNC != null && !vValueMNC.equals("")) {
-                    vValueMNC = CryptoHelper.encodeBytes(asyncRgh.encrypt(vValueMNC, ""));
+                    vValueMNC = CryptoHelper.encodeBytes(crypto.encrypt(vValueMNC, ""));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1409,7 +1399,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             paramMap.put("D0001", "1001j");
             paramMap.put("1001", vMemId);
             paramMap.put("1011", vMemKey);
-            paramMap.put("1110", bansos);
+            paramMap.put("1110", sender);
             // actionType and bookingMode go into the request as they are. Every other schedule
             // field is encrypted with memberKey, or left empty when the field is empty.
             paramMap.put("j101", actionType);
@@ -1419,14 +1409,14 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             paramMap.put("0100", vQty);
             paramMap.put("k001", vSelected);
             paramMap.put("3010", bookingMode);
-            paramMap.put("3110", vList);
-            paramMap.put("3101", vAct);
+            paramMap.put("3110", vStartDate);
+            paramMap.put("3101", vFrequency);
             paramMap.put("3011", vTime);
             paramMap.put("3001", vWeekday);
             paramMap.put("3111", vMonthDay);
             paramMap.put("4001", vDesc);
-            paramMap.put("4010", vName);
-            paramMap.put("4110", vNumber);
+            paramMap.put("4010", vEndUserTitle);
+            paramMap.put("4110", vQtyTitle);
             paramMap.put("1111", vRegId);
             paramMap.put("2020", vValueCell);
             paramMap.put("2121", vValueLac);
@@ -1439,7 +1429,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             paramMap.put("V1002", "16");
             paramMap.put("V1003", "1");
 
-            return lastResponse = asyntaxUpdSts.send(setting.apiUrl, paramMap);
+            return lastResponse = requestSender.send(setting.apiUrl, paramMap);
         }
     }
 
@@ -1486,8 +1476,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
      */
     private void processResponseWithId(AlertDialog trxModal, String eType, JSONObject hasilOT) {
         try {
-            CryptoHelper asyncRgh;
-            asyncRgh = new CryptoHelper();
+            CryptoHelper crypto = new CryptoHelper();
             String hasilTrx;
             // Replies are sorted in this order. With saldo, the user row is updated, and "00" or
             // "01" in "0001" picks the dialog. Without saldo, "0101", "0102" and "0103" all
@@ -1504,10 +1493,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 if (hasilTrx.equals("00")) {
                     try {
                         String titleSlData = hasilOT.getString("0101");
-                        final String ttlS = new String(asyncRgh.decrypt(titleSlData, ""));
+                        final String ttlS = new String(crypto.decrypt(titleSlData, ""));
 
                         String textSlData = hasilOT.getString("1001");
-                        final String txtS = new String(asyncRgh.decrypt(textSlData, ""));
+                        final String txtS = new String(crypto.decrypt(textSlData, ""));
                         // showStatusDialog takes the text before the title, so the decrypted
                         // "1001" becomes the dialog title and "0101" its message.
                         runOnUiThread(() -> showStatusDialog(trxModal, txtS, ttlS, eType));
@@ -1517,7 +1506,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 } else if (hasilTrx.equals("01")) {
                     try {
                         // Without "0101" the generic svcdrptotercl text is shown instead.
-                        String titleSlData = (!hasilOT.isNull("0101")) ? new String(asyncRgh.decrypt(hasilOT.getString("0101"), "")) : getApplicationContext().getString(R.string.svcdrptotercl);
+                        String titleSlData = (!hasilOT.isNull("0101")) ? new String(crypto.decrypt(hasilOT.getString("0101"), "")) : getApplicationContext().getString(R.string.svcdrptotercl);
                         final String finalTitle = titleSlData;
                         runOnUiThread(() -> showErrorDialog(trxModal, finalTitle));
                     } catch (Exception ex) {
@@ -1526,24 +1515,24 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 }
             } else {
                 if (hasilOT != null && !hasilOT.isNull("0101") && !hasilOT.isNull("0102") && !hasilOT.isNull("0103")) {
-                    final String judgOne = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
-                    final String judgTwo = new String(asyncRgh.decrypt(hasilOT.getString("0102"), ""));
-                    final String judgTri = new String(asyncRgh.decrypt(hasilOT.getString("0103"), ""));
-                    runOnUiThread(() -> showStoreDialogAlt(trxModal, judgOne, judgTwo, judgTri));
+                    final String title = new String(crypto.decrypt(hasilOT.getString("0101"), ""));
+                    final String message = new String(crypto.decrypt(hasilOT.getString("0102"), ""));
+                    final String buttonText = new String(crypto.decrypt(hasilOT.getString("0103"), ""));
+                    runOnUiThread(() -> showStoreDialogAlt(trxModal, title, message, buttonText));
                 } else {
                     if (hasilOT != null && !hasilOT.isNull("0001") && !hasilOT.isNull("0101") && !hasilOT.isNull("0102")) {
                         if (hasilOT.getString("0001").equals("04")) {
-                            final String judgOne = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
-                            final String judgTwo = new String(asyncRgh.decrypt(hasilOT.getString("0102"), ""));
-                            runOnUiThread(() -> showLogoutDialogB(trxModal, judgOne, judgTwo));
+                            final String title = new String(crypto.decrypt(hasilOT.getString("0101"), ""));
+                            final String message = new String(crypto.decrypt(hasilOT.getString("0102"), ""));
+                            runOnUiThread(() -> showLogoutDialogB(trxModal, title, message));
                         } else {
-                            final String received = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
+                            final String received = new String(crypto.decrypt(hasilOT.getString("0101"), ""));
                             runOnUiThread(() -> showErrorDialogAlt(trxModal, received));
                         }
                     } else {
                         String receivedStatus;
                         if (hasilOT != null && !hasilOT.isNull("0101")) {
-                            receivedStatus = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
+                            receivedStatus = new String(crypto.decrypt(hasilOT.getString("0101"), ""));
                         } else {
                             receivedStatus = getApplicationContext().getString(R.string.svcdrptotercl);
                         }
@@ -1576,7 +1565,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
     }
 
 
-    private void selectFrequencyTab(LinearLayout tabOne, LinearLayout tabTwo, LinearLayout tabFive, int position, String title, View view) {
+    private void selectFrequencyTab(LinearLayout dailyTab, LinearLayout weeklyTab, LinearLayout monthlyTab, int position, String title, View view) {
         optionAdapter.setSelectedPosition(position);
         optionAdapter.notifyDataSetChanged();
         // Tab position N selects frequency N+1 and shows one of three layouts: 0 gives "1", 1
@@ -1585,21 +1574,21 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         switch (position) {
             case 0:
                 frequency = "1";
-                tabOne.setVisibility(View.VISIBLE);
-                tabTwo.setVisibility(View.GONE);
-                tabFive.setVisibility(View.GONE);
+                dailyTab.setVisibility(View.VISIBLE);
+                weeklyTab.setVisibility(View.GONE);
+                monthlyTab.setVisibility(View.GONE);
                 break;
             case 1:
                 frequency = "2";
-                tabOne.setVisibility(View.GONE);
-                tabTwo.setVisibility(View.VISIBLE);
-                tabFive.setVisibility(View.GONE);
+                dailyTab.setVisibility(View.GONE);
+                weeklyTab.setVisibility(View.VISIBLE);
+                monthlyTab.setVisibility(View.GONE);
                 break;
             case 2:
                 frequency = "3";
-                tabOne.setVisibility(View.GONE);
-                tabTwo.setVisibility(View.GONE);
-                tabFive.setVisibility(View.VISIBLE);
+                dailyTab.setVisibility(View.GONE);
+                weeklyTab.setVisibility(View.GONE);
+                monthlyTab.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -1714,12 +1703,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
 
 
     private void confirmSaveDialog(String idValue, View view) {
-        AlertDialog.Builder neverAskAgainDialog = new AlertDialog.Builder(JadwalTrxActivity.this);
-        neverAskAgainDialog.setTitle(R.string.cobalagi);
-        neverAskAgainDialog.setMessage(R.string.textllistus);
-        neverAskAgainDialog.setPositiveButton(R.string.retakeproc, (dialog, whichButton) -> submitScheduleIfValid(idValue, dialog, whichButton));
-        neverAskAgainDialog.setNegativeButton(R.string.cancelso, (dialog, whichButton) -> cancelPrompt(dialog, whichButton));
-        neverAskAgainDialog.show();
+        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(JadwalTrxActivity.this);
+        confirmDialog.setTitle(R.string.cobalagi);
+        confirmDialog.setMessage(R.string.textllistus);
+        confirmDialog.setPositiveButton(R.string.retakeproc, (dialog, whichButton) -> submitScheduleIfValid(idValue, dialog, whichButton));
+        confirmDialog.setNegativeButton(R.string.cancelso, (dialog, whichButton) -> cancelPrompt(dialog, whichButton));
+        confirmDialog.show();
     }
 
     private void submitScheduleIfValid(String idValue, DialogInterface dialog, int whichButton) {
@@ -1872,11 +1861,11 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         startActivity(splashIntent);
     }
 
-    private void showLogoutDialog(AlertDialog progressModal, String judgOne, String judgTwo) {
+    private void showLogoutDialog(AlertDialog progressModal, String title, String message) {
         progressModal.dismiss();
         AlertDialog.Builder builderBox = new AlertDialog.Builder(JadwalTrxActivity.this);
-        builderBox.setTitle(judgOne)
-                .setMessage(judgTwo)
+        builderBox.setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(R.string.iconviewclose, (dialog, which) -> restartAfterLogoutAlt(dialog, which))
                 .show();
     }
@@ -2019,11 +2008,11 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         dialog.cancel();
     }
 
-    private void showErrorDialog(AlertDialog progressModal, String hsl) {
+    private void showErrorDialog(AlertDialog progressModal, String message) {
         progressModal.dismiss();
-        AlertDialog.Builder alerBelab = new AlertDialog.Builder(JadwalTrxActivity.this);
-        alerBelab.setTitle(R.string.oops)
-                .setMessage(hsl)
+        AlertDialog.Builder builder = new AlertDialog.Builder(JadwalTrxActivity.this);
+        builder.setTitle(R.string.oops)
+                .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> cancelPromptA(dialog, which))
                 .show();
     }
@@ -2038,10 +2027,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         }
     }
 
-    private void showStoreDialogAlt(AlertDialog progressModal, String judgOne2, String judgTwo2, String judgTri2) {
+    private void showStoreDialogAlt(AlertDialog progressModal, String title, String message, String buttonText) {
         progressModal.dismiss();
         AlertDialog.Builder builderBox = new AlertDialog.Builder(JadwalTrxActivity.this);
-        builderBox.setTitle(judgOne2).setMessage(judgTwo2).setPositiveButton(judgTri2, (dialog, which) -> openStoreListingFallback(dialog, which)).show();
+        builderBox.setTitle(title).setMessage(message).setPositiveButton(buttonText, (dialog, which) -> openStoreListingFallback(dialog, which)).show();
     }
 
     private void restartAfterLogoutB(DialogInterface dialog, int which) {
@@ -2051,30 +2040,30 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         startActivity(splashIntent);
     }
 
-    private void showLogoutDialogB(AlertDialog progressModal, String judgOne2, String judgTwo2) {
+    private void showLogoutDialogB(AlertDialog progressModal, String title, String message) {
         progressModal.dismiss();
         AlertDialog.Builder builderBox = new AlertDialog.Builder(JadwalTrxActivity.this);
-        builderBox.setTitle(judgOne2).setMessage(judgTwo2).setPositiveButton(R.string.iconviewclose, (dialog, which) -> restartAfterLogoutB(dialog, which)).show();
+        builderBox.setTitle(title).setMessage(message).setPositiveButton(R.string.iconviewclose, (dialog, which) -> restartAfterLogoutB(dialog, which)).show();
     }
 
     private static void cancelPromptB(final DialogInterface dialog, int whichButton) {
         dialog.cancel();
     }
 
-    private void showErrorDialogAlt(AlertDialog progressModal, String hap) {
+    private void showErrorDialogAlt(AlertDialog progressModal, String message) {
         progressModal.dismiss();
-        AlertDialog.Builder alerBelab = new AlertDialog.Builder(JadwalTrxActivity.this);
-        alerBelab.setTitle(R.string.oops).setMessage(hap).setPositiveButton("OK", (dialog, which) -> cancelPromptB(dialog, which)).show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(JadwalTrxActivity.this);
+        builder.setTitle(R.string.oops).setMessage(message).setPositiveButton("OK", (dialog, which) -> cancelPromptB(dialog, which)).show();
     }
 
     private static void cancelInfoPrompt(final DialogInterface dialog, int whichButton) {
         dialog.cancel();
     }
 
-    private void showInfoDialog(AlertDialog progressModal, String pesanerr) {
+    private void showInfoDialog(AlertDialog progressModal, String message) {
         progressModal.dismiss();
-        AlertDialog.Builder alerBelab = new AlertDialog.Builder(JadwalTrxActivity.this);
-        alerBelab.setTitle(R.string.oops).setMessage(pesanerr).setPositiveButton("OK", (dialog, which) -> cancelInfoPrompt(dialog, which)).show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(JadwalTrxActivity.this);
+        builder.setTitle(R.string.oops).setMessage(message).setPositiveButton("OK", (dialog, which) -> cancelInfoPrompt(dialog, which)).show();
     }
 
     /**
@@ -2083,8 +2072,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
      */
     private void processResponse(AlertDialog progressModal, JSONObject hasilOT) {
         try {
-            CryptoHelper asyncRgh;
-            asyncRgh = new CryptoHelper();
+            CryptoHelper crypto = new CryptoHelper();
             String hasilTrx;
             // Same order of checks as processResponseWithId. On "00" the OK button also closes the
             // detail dialog and reloads page 0.
@@ -2098,10 +2086,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 if (hasilTrx.equals("00")) {
                     try {
                         String titleSlData = hasilOT.getString("0101");
-                        final String ttlS = new String(asyncRgh.decrypt(titleSlData, ""));
+                        final String ttlS = new String(crypto.decrypt(titleSlData, ""));
 
                         String textSlData = hasilOT.getString("1001");
-                        final String txtS = new String(asyncRgh.decrypt(textSlData, ""));
+                        final String txtS = new String(crypto.decrypt(textSlData, ""));
                         // As in processResponseWithId, the decrypted "1001" becomes the title and
                         // "0101" the message.
                         runOnUiThread(() -> showMessageDialog(progressModal, txtS, ttlS));
@@ -2110,7 +2098,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                     }
                 } else if (hasilTrx.equals("01")) {
                     try {
-                        String titleSlData = (!hasilOT.isNull("0101")) ? new String(asyncRgh.decrypt(hasilOT.getString("0101"), "")) : getApplicationContext().getString(R.string.svcdrptotercl);
+                        String titleSlData = (!hasilOT.isNull("0101")) ? new String(crypto.decrypt(hasilOT.getString("0101"), "")) : getApplicationContext().getString(R.string.svcdrptotercl);
                         final String finalTitle = titleSlData;
                         runOnUiThread(() -> showInfoDialog(progressModal, finalTitle));
                     } catch (Exception ex) {
@@ -2119,24 +2107,24 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
                 }
             } else {
                 if (hasilOT != null && !hasilOT.isNull("0101") && !hasilOT.isNull("0102") && !hasilOT.isNull("0103")) {
-                    final String judgOne2 = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
-                    final String judgTwo2 = new String(asyncRgh.decrypt(hasilOT.getString("0102"), ""));
-                    final String judgTri2 = new String(asyncRgh.decrypt(hasilOT.getString("0103"), ""));
-                    runOnUiThread(() -> showStoreDialog(progressModal, judgOne2, judgTwo2, judgTri2));
+                    final String title = new String(crypto.decrypt(hasilOT.getString("0101"), ""));
+                    final String message = new String(crypto.decrypt(hasilOT.getString("0102"), ""));
+                    final String buttonText = new String(crypto.decrypt(hasilOT.getString("0103"), ""));
+                    runOnUiThread(() -> showStoreDialog(progressModal, title, message, buttonText));
                 } else {
                     if (hasilOT != null && !hasilOT.isNull("0001") && !hasilOT.isNull("0101") && !hasilOT.isNull("0102")) {
                         if (hasilOT.getString("0001").equals("04")) {
-                            final String judgOne2 = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
-                            final String judgTwo2 = new String(asyncRgh.decrypt(hasilOT.getString("0102"), ""));
-                            runOnUiThread(() -> showLogoutDialog(progressModal, judgOne2, judgTwo2));
+                            final String title = new String(crypto.decrypt(hasilOT.getString("0101"), ""));
+                            final String message = new String(crypto.decrypt(hasilOT.getString("0102"), ""));
+                            runOnUiThread(() -> showLogoutDialog(progressModal, title, message));
                         } else {
-                            final String received2 = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
+                            final String received2 = new String(crypto.decrypt(hasilOT.getString("0101"), ""));
                             runOnUiThread(() -> showErrorDialog(progressModal, received2));
                         }
                     } else {
                         String receivedStatus;
                         if (hasilOT != null && !hasilOT.isNull("0101")) {
-                            receivedStatus = new String(asyncRgh.decrypt(hasilOT.getString("0101"), ""));
+                            receivedStatus = new String(crypto.decrypt(hasilOT.getString("0101"), ""));
                             final String finalReceived2 = receivedStatus;
                             runOnUiThread(() -> showErrorDialog(progressModal, finalReceived2));
                         } else {
@@ -2152,21 +2140,21 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         }
     }
 
-    private void showStoreDialog(AlertDialog progressModal, String judgOne, String judgTwo, String judgTri) {
+    private void showStoreDialog(AlertDialog progressModal, String title, String message, String buttonText) {
         progressModal.dismiss();
         AlertDialog.Builder alertDialogUpdBox = new AlertDialog.Builder(JadwalTrxActivity.this);
-        alertDialogUpdBox.setTitle(judgOne)
-                .setMessage(judgTwo)
-                .setPositiveButton(judgTri, (dialog, which) -> openStoreListing(dialog, which))
+        alertDialogUpdBox.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(buttonText, (dialog, which) -> openStoreListing(dialog, which))
                 .show();
     }
 
-    private void showMessageDialog(AlertDialog progressModal, String judgOne, String judgTri) {
+    private void showMessageDialog(AlertDialog progressModal, String title, String buttonText) {
         progressModal.dismiss();
 
         new AlertDialog.Builder(JadwalTrxActivity.this)
-                .setTitle(judgOne)
-                .setMessage(judgTri)
+                .setTitle(title)
+                .setMessage(buttonText)
                 .setPositiveButton("OK", (dialog, which) -> closeAndReload(dialog, which)).show();
     }
 
@@ -2244,8 +2232,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         LinearLayout tab_four = dgView.findViewById(R.id.tab_four);
 
         RecyclerView recyclerViewOption = dgView.findViewById(R.id.recycleview_option);
-        // The callback passes tab_two, tab_three and tab_four, which selectFrequencyTab names
-        // tabOne, tabTwo and tabFive.
+        // tab_two, tab_three and tab_four hold the daily, weekly and monthly settings.
         optionAdapter = new OptionAdapter(tabTitles, (position, title, v) -> selectFrequencyTab(tab_two, tab_three, tab_four, position, title, v));
 
         Spinner spin_day_of_week = dgView.findViewById(R.id.spin_day_of_week);
@@ -2292,9 +2279,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         spin_day_of_month.setOnItemSelectedListener(this);
 
 
-        LinearLayoutManager lmg = new LinearLayoutManager(getApplicationContext());
-        lmg.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerViewOption.setLayoutManager(lmg);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerViewOption.setLayoutManager(layoutManager);
         recyclerViewOption.setItemAnimator(new DefaultItemAnimator());
         recyclerViewOption.setAdapter(optionAdapter);
 
@@ -2401,16 +2388,16 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
             startDate = dateFormat.format(calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5));
             timeText = timeFormat.format(calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5));
         } else {
-            Date relogDate;
+            Date scheduledDate;
             try {
                 // A stored tanggal must match the yyyy-MM-dd HH:mm:ss pattern of dateTimeParser. A
                 // parse failure is rethrown as RuntimeException, and the dialog is not shown.
-                relogDate = dateTimeParser.parse(tangg);
+                scheduledDate = dateTimeParser.parse(tangg);
             } catch (ParseException ex) {
                 throw new RuntimeException(ex);
             }
-            startDate = dateFormat.format(relogDate);
-            timeText = timeFormat.format(relogDate);
+            startDate = dateFormat.format(scheduledDate);
+            timeText = timeFormat.format(scheduledDate);
         }
 
         // All four time fields start with the same value, and every picker writes the single
@@ -2434,16 +2421,16 @@ public class JadwalTrxActivity extends AppCompatActivity implements ListResponse
         Button button1 = dgView.findViewById(R.id.btnclose);
         Button button2 = dgView.findViewById(R.id.btnsave);
 
-        String istitl;
+        String headerTitle;
 
         // The header reads simpantitl for a new entry and updtselOrder when a row id is present.
         if (iddata.equals("")) {
-            istitl = getApplicationContext().getString(R.string.simpantitl);
+            headerTitle = getApplicationContext().getString(R.string.simpantitl);
         } else {
-            istitl = getApplicationContext().getString(R.string.updtselOrder);
+            headerTitle = getApplicationContext().getString(R.string.updtselOrder);
         }
 
-        headerButtonTopUp.setText(istitl);
+        headerButtonTopUp.setText(headerTitle);
 
         button1.setOnClickListener(this::closeDetailDialog);
 
