@@ -95,7 +95,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             screenWidth = screenWidth / 2;
             itemSize = screenWidth / 2;
         }
-        userData = new HashMap();
         userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
     }
@@ -103,9 +102,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View layout;
-        layout = inflater.inflate(R.layout.fragment_home, container, false);
-        userData = new HashMap();
+        View layout = inflater.inflate(R.layout.fragment_home, container, false);
         userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
         return layout;
@@ -125,7 +122,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuNavigator = new MenuNavigator(getActivity(), this.userData);
         menuItems = new ArrayList();
 
-        userData = new HashMap();
         userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
 
@@ -424,14 +420,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         }
         flashNewsText = (TextView) view.findViewById(R.id.flashNewsText);
-        userData = new HashMap();
         userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
 
         if (userData != null) {
             if (userData.get("flashnews") != null) {
-                String flashnews = "";
-                flashnews = userData.get("flashnews").toString();
+                String flashnews = userData.get("flashnews").toString();
                 // Swaps placeholders for session values. "Saldo: [saldo]" with saldo 5000 becomes
                 // "Saldo: 5000". A placeholder whose value is missing stays in the text as
                 // written.
@@ -479,13 +473,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Resumes banner advancing and reloads the session, so values changed elsewhere show up
         // here.
         autoScroll = true;
-        this.userData = new HashMap();
         userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
         this.userData = userSession.getUserDetails();
         if (this.userData != null) {
             if (userData.get("flashnews") != null) {
-                String flashnews = "";
-                flashnews = userData.get("flashnews").toString();
+                String flashnews = userData.get("flashnews").toString();
                 if (userData.get("idmem") != null) {
                     flashnews = flashnews.replace("[idmember]", userData.get("idmem").toString());
                 }
@@ -533,9 +525,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 level = userData.get("level").toString();
                 for (int i = 0; i < menuItems.size(); i++) {
                     com.quasarix.otoreport.library.MenuEntry menuItem = (com.quasarix.otoreport.library.MenuEntry) menuItems.get(i);
-                    boolean is_hide = com.quasarix.otoreport.library.ServiceHelper.containsCode(menuItem.getCode(), "|" + level + "|");
+                    boolean hidden = com.quasarix.otoreport.library.ServiceHelper.containsCode(menuItem.getCode(), "|" + level + "|");
                     View menuLayout = menuItem.getView();
-                    if (is_hide) {
+                    if (hidden) {
                         menuLayout.setVisibility(View.GONE);
                     } else {
                         menuLayout.setVisibility(View.VISIBLE);
@@ -656,15 +648,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The market scheme is tried first. If no app handles it, the same listing opens through
         // its https address.
         String packageName = getActivity().getPackageName();
-        Intent lnch;
+        Intent storeIntent;
         try {
-            lnch = new Intent(Intent.ACTION_VIEW,
+            storeIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName));
-            startActivity(lnch);
+            startActivity(storeIntent);
         } catch (ActivityNotFoundException anfe) {
-            lnch = new Intent(Intent.ACTION_VIEW,
+            storeIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            startActivity(lnch);
+            startActivity(storeIntent);
         }
     }
 
@@ -677,39 +669,35 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showHomeResponse(JSONObject json, ViewPager viewPager, int lebargambar, LinearLayout linearLayout, int delay) {
-        com.quasarix.otoreport.library.CryptoHelper coders = new com.quasarix.otoreport.library.CryptoHelper();
+        com.quasarix.otoreport.library.CryptoHelper crypto = new com.quasarix.otoreport.library.CryptoHelper();
         try {
             if (json != null) {
                 // Takes the dialog path when "0001" is absent or "0102" is present. Only a
                 // response with "0001" set and no "0102" is read as a banner list.
                 if (json.isNull("0001") || !json.isNull("0102")) {
-                    if (json != null) {
-                        // All three of "0101", "0102" and "0103" must be present. Each is decoded
-                        // with an empty key, and the third becomes the button label.
-                        if (!json.isNull("0101") && !json.isNull("0102") && !json.isNull("0103")) {
-                            String judul = new String(coders.decrypt(json.getString("0101"), ""));
-                            String msg = new String(coders.decrypt(json.getString("0102"), ""));
-                            String kd_vrs = new String(coders.decrypt(json.getString("0103"), ""));
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                                    .setTitle(judul)
-                                    .setMessage(msg)
-                                    .setPositiveButton(kd_vrs, (dialog, id) -> openPlayStore(dialog, id));
-                            builder.show();
-                        } else {
-                            if (json != null) {
-                                // Only status "04" with both "0101" and "0102" shows this dialog.
-                                // Any other status in this branch is dropped without feedback.
-                                if (!json.isNull("0001") && !json.isNull("0101") && !json.isNull("0102")) {
-                                    if (json.getString("0001").equals("04")) {
-                                        String judul = new String(coders.decrypt(json.getString("0101"), ""));
-                                        String msg = new String(coders.decrypt(json.getString("0102"), ""));
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                                                .setTitle(judul)
-                                                .setMessage(msg)
-                                                .setPositiveButton(R.string.oke, (dialog, id) -> logoutAndRestart(dialog, id));
-                                        builder.show();
-                                    }
-                                }
+                    // All three of "0101", "0102" and "0103" must be present. Each is decoded
+                    // with an empty key, and the third becomes the button label.
+                    if (!json.isNull("0101") && !json.isNull("0102") && !json.isNull("0103")) {
+                        String judul = new String(crypto.decrypt(json.getString("0101"), ""));
+                        String msg = new String(crypto.decrypt(json.getString("0102"), ""));
+                        String buttonText = new String(crypto.decrypt(json.getString("0103"), ""));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                                .setTitle(judul)
+                                .setMessage(msg)
+                                .setPositiveButton(buttonText, (dialog, id) -> openPlayStore(dialog, id));
+                        builder.show();
+                    } else {
+                        // Only status "04" with both "0101" and "0102" shows this dialog.
+                        // Any other status in this branch is dropped without feedback.
+                        if (!json.isNull("0001") && !json.isNull("0101") && !json.isNull("0102")) {
+                            if (json.getString("0001").equals("04")) {
+                                String judul = new String(crypto.decrypt(json.getString("0101"), ""));
+                                String msg = new String(crypto.decrypt(json.getString("0102"), ""));
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                                        .setTitle(judul)
+                                        .setMessage(msg)
+                                        .setPositiveButton(R.string.oke, (dialog, id) -> logoutAndRestart(dialog, id));
+                                builder.show();
                             }
                         }
                     }
@@ -793,9 +781,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public JSONObject call() {
             String idMember = "";
-            HashMap userData = new HashMap();
             userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
-            userData = userSession.getUserDetails();
+            HashMap userData = userSession.getUserDetails();
             if (userData != null) {
                 if (userData.get("idmem") != null) {
                     idMember = userData.get("idmem").toString();
@@ -854,9 +841,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Cell values are sent as decimal strings, "0" when unavailable.
             final String cellid = Integer.toString(cid);
             final String lacd = Integer.toString(lac);
-            String zonawaktu = "sldr2";
+            String kind = "sldr2";
             // menuCode here is the banner kind given to the constructor, "2" for the home slider.
-            JSONObject json = otoReport.fetchList(idMember, usergcm, zonawaktu, "", "", menuCode, "", cellid, lacd, mcc, mnc);
+            JSONObject json = otoReport.fetchList(idMember, usergcm, kind, "", "", menuCode, "", cellid, lacd, mcc, mnc);
             return json;
         }
     }
@@ -872,7 +859,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void updateUserInfo(Boolean result) {
         if (result) {
-            userData = new HashMap();
             userSession = com.quasarix.otoreport.library.DatabaseHandler.getInstance(getActivity());
             userData = userSession.getUserDetails();
 
@@ -894,9 +880,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // shown on every change, never left in an earlier state.
             for (int i = 0; i < menuItems.size(); i++) {
                 com.quasarix.otoreport.library.MenuEntry menuItem = (com.quasarix.otoreport.library.MenuEntry) menuItems.get(i);
-                boolean is_hide = com.quasarix.otoreport.library.ServiceHelper.containsCode(menuItem.getCode(), "|" + level + "|");
+                boolean hidden = com.quasarix.otoreport.library.ServiceHelper.containsCode(menuItem.getCode(), "|" + level + "|");
                 View menuLayout = menuItem.getView();
-                if (is_hide) {
+                if (hidden) {
                     menuLayout.setVisibility(View.GONE);
                 } else {
                     menuLayout.setVisibility(View.VISIBLE);
