@@ -963,19 +963,19 @@ public class MenuNavigator {
             // On a mismatch, a separate error dialog offers retry (a brand-new password prompt) or
             // "Cancel" (restart MainActivity with "keluar"). Nothing counts attempts, so retries
             // can repeat without end.
-            String snackbarMsg = activity.getString(R.string.salahpassword);
+            String errorMessage = activity.getString(R.string.salahpassword);
 
-            final AlertDialog.Builder waitAlert = new AlertDialog.Builder(activity);
-            waitAlert.setTitle("Error");
-            waitAlert.setMessage(snackbarMsg);
-            waitAlert.setPositiveButton("Cancel", (dialog1, which) -> restartMain(dialog1, which));
+            final AlertDialog.Builder errorAlert = new AlertDialog.Builder(activity);
+            errorAlert.setTitle("Error");
+            errorAlert.setMessage(errorMessage);
+            errorAlert.setPositiveButton("Cancel", (dialog1, which) -> restartMain(dialog1, which));
 
-            waitAlert.setNegativeButton(activity.getString(R.string.ulangi),
+            errorAlert.setNegativeButton(activity.getString(R.string.ulangi),
                     (dialog12, id1) -> retryPasswordPrompt(dialog12, id1));
 
 
-            AlertDialog waitDialog = waitAlert.create();
-            waitDialog.show();
+            AlertDialog errorDialog = errorAlert.create();
+            errorDialog.show();
         }
         else
         {
@@ -988,7 +988,7 @@ public class MenuNavigator {
     /**
      * Ignores both arguments and builds a new prompt, so the previously typed text is not kept.
      */
-    private void retryPasswordPrompt(DialogInterface dialog, int ID)
+    private void retryPasswordPrompt(DialogInterface dialog, int id)
     {
         showPasswordDialog();
     }
